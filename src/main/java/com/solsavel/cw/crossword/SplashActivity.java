@@ -1,0 +1,297 @@
+package com.solsavel.cw.crossword;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.us.lib.utils.GDPRViewModel;
+
+import java.io.Serializable;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import unnamed.AdConfig;
+import unnamed.AnalyticsEvents;
+import unnamed.ConsentHelper;
+import unnamed.CrosswordDatabase;
+import unnamed.CrosswordUtils;
+import unnamed.GamePreferences;
+import unnamed.IapViewModel;
+import unnamed.StringCodec;
+import unnamed.ViewModelFactory;
+
+public class SplashActivity extends IAPActivity {
+    public static String logTag = "aaaSplash";
+
+    public int minDelaySeconds = 6;
+    public int maxDelaySeconds = 4;
+
+    public Handler handler = new Handler();
+
+    public List<GridPackLoader.GridContent> preloadedPuzzles;
+    public boolean iapCheckDone = false;
+    public boolean mainStarted = false;
+    public IapViewModel iapViewModel;
+    public GDPRViewModel gdprViewModel2;
+
+    public Date maxDelayTime = Calendar.getInstance().getTime();
+    public Date minDelayTime = Calendar.getInstance().getTime();
+
+    public FullScreenContentCallback adCallback = new FullScreenContentCallback() {
+        private void continueToMain() {
+            openMainActivity();
+        }
+
+        @Override
+        public void onAdDismissedFullScreenContent() {
+            // Called when fullscreen content is dismissed.
+            Log.d(logTag, "onAdDismissedFullScreenContent");
+            continueToMain();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            // Called when fullscreen content failed to show.
+            Log.d(logTag, "onAdFailedToShowFullScreenContent ");
+
+            runAfterDelay(() -> continueToMain());
+        }
+
+        @Override
+        public void onAdShowedFullScreenContent() {
+            // Called when fullscreen content is shown.
+            Log.d(logTag, "onAdShowedFullScreenContent");
+            super.onAdShowedFullScreenContent();
+        }
+    };
+
+    public static boolean isDebugBuild() {
+        return false;
+    }
+
+    public interface DelayedAction {
+        void run();
+    }
+
+    private void showAfterDelay(final DelayedAction action) {
+        Log.d(logTag, "Delay show");
+        runAfterDelay(action);
+    }
+
+    public void runAfterDelay(final DelayedAction action) {
+        if (!iapCheckDone) Log.d(logTag, "IAP Check not finished!");
+        boolean continueAfterMax = iapCheckDone || maxDelayTime.before(Calendar.getInstance().getTime());
+        if (preloadedPuzzles != null && continueAfterMax && !minDelayTime.after(Calendar.getInstance().getTime())){
+            action.run();
+        }else {
+            handler.postAtTime(() -> showAfterDelay(action), SystemClock.uptimeMillis() + 1000);
+            Log.d(logTag, "Delaying show");
+        }
+    }
+
+    public void openMainActivity() {
+        if (mainStarted) return;
+        mainStarted = true;
+
+        // Launch Main Activity
+        getViewModelStore().clear();
+
+        Intent intent = new Intent(this, MainActivity.class);
+        if (preloadedPuzzles != null && preloadedPuzzles.size() > 0) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(InitialFragment.PRELOADED_LIST_KEY,
+                    (Serializable) preloadedPuzzles);
+            intent.putExtra(InitialFragment.INTENT_BUNDLE_KEY, bundle);
+        }
+        startActivity(intent);
+
+        finish();
+    }
+
+    public final void loadPreloadedPuzzles() {
+        GridPackLoader.PuzzleLoadListener listener = new GridPackLoader.PuzzleLoadListener() {
+            @Override
+            public void onPuzzlesLoaded(List<GridPackLoader.GridContent> gridContents) {
+                SplashActivity.storePreloadedPuzzles(SplashActivity.this, gridContents);
+            }
+        };
+        listener.context = getApplicationContext();
+        InitialFragment.loadGridPacks(getApplicationContext(), InitialFragment.GRID_TYPES, listener);
+    }
+
+    public static List storePreloadedPuzzles(SplashActivity activity, List gridContents) {
+        activity.preloadedPuzzles = gridContents;
+        return gridContents;
+    }
+
+    public void scheduleAdShow(final InterstitialAd interstitialAd) {
+
+        Log.d(logTag, minDelayTime.toString());
+        Log.d(logTag, Calendar.getInstance().getTime().toString());
+
+        runAfterDelay(() -> showInterstitialOrContinue(interstitialAd));
+    }
+
+    private void onIapStatusChanged(Boolean isPlayPass) {
+        Log.d("llll", "isPlayPass Observer: " + isPlayPass);
+        GamePreferences.getInstance(getApplicationContext()).setPlayPass(isPlayPass);
+        onIapCheckDone();
+
+        if(isPlayPass){
+            Bundle bundle = new Bundle();
+            bundle.putString("language", CrosswordUtils.getLanguage());
+            bundle.putString("item", "remove_ads");
+            CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.REMOVE_ADS, bundle);
+        }
+    }
+
+    private void onPlayPassAdLoaded(InterstitialAd interstitialAd){
+        scheduleAdShow(interstitialAd);
+    }
+
+    private void onPlayPassChanged(Boolean consentError) {
+        if (consentError) {
+            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onPlayPassAdLoaded);
+        }
+    }
+
+    private void onDebugPlayPassChanged(Boolean isDebugPlayPass) {
+        Log.d("llll", "isDebugPlayPass Observer: " + isDebugPlayPass);
+        GamePreferences.getInstance(getApplicationContext()).setPlayPass(isDebugPlayPass);
+        onIapCheckDone();
+    }
+
+    private void onDebugPlayPassAdLoaded(InterstitialAd interstitialAd){
+        scheduleAdShow(interstitialAd);
+    }
+
+    private void onGdprConsentChanged(Boolean isGdprApplicable) {
+        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onDebugPlayPassAdLoaded);
+            return;
+        }
+        if (isGdprApplicable) {
+            gdprViewModel2.loadConsentForm(this, StringCodec.decode(""));
+        }
+    }
+
+    private void onGdprConsentAdLoaded(InterstitialAd interstitialAd){
+        scheduleAdShow(interstitialAd);
+    }
+
+    private void onGdprResultChanged(Boolean formLoaded) {
+        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprConsentAdLoaded);
+            return;
+        }
+        if (formLoaded) {
+            gdprViewModel2.showConsentForm(false);
+        }
+    }
+
+    private void onGdprResultAdLoaded(InterstitialAd interstitialAd){
+        scheduleAdShow(interstitialAd);
+    }
+
+    private void onGdprFallbackAdLoaded(InterstitialAd interstitialAd){
+        scheduleAdShow(interstitialAd);
+    }
+
+    private void onGdprFlagChanged(Boolean gdprAcquired) {
+        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprResultAdLoaded);
+        } else if (gdprAcquired) {
+            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprFallbackAdLoaded);
+        }
+    }
+
+    private void showInterstitialOrContinue(InterstitialAd interstitialAd){
+        if(interstitialAd != null && !inBackground && !GamePreferences.getInstance(getApplicationContext()).isAdsRemoved() && !GamePreferences.getInstance(getApplicationContext()).isPlayPass()){
+            interstitialAd.setFullScreenContentCallback(adCallback);
+            interstitialAd.show(this);
+        }else {
+            openMainActivity();
+        }
+    }
+
+    public void onIapCheckDone() {
+        Log.d(logTag, "IAP Check Done");
+        iapCheckDone = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        ConsentHelper uMPConsentHelper = ConsentHelper.getInstance(this);
+        super.onCreate(savedInstanceState);
+
+        setContentView(com.wordgames.crossword.crossword500.game.R.layout.activity_main_fragment_splash);
+        uMPConsentHelper.setDebugCheck(SplashActivity::isDebugBuild);
+
+        // Volume keys control the music stream
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        com.ads.net.ad.AdManager.initialize(getApplicationContext(), new com.ads.net.ad.AdManager.InitListener());
+
+        iapCheckDone = false;
+        handler = new Handler();
+
+        // Initial DB state
+        CrosswordDatabase.getInstance(getApplicationContext());
+        CrosswordDatabase.getInstance(getApplicationContext()).query("tb_crossword", new String[]{"grid_type"}, null, null, null, null, null, "1");
+
+        // Load Preloaded puzzles
+        loadPreloadedPuzzles();
+
+        ViewModelFactory vmFactory = new ViewModelFactory(getAppComponents(getApplicationContext()).dependencies);
+        iapViewModel = new ViewModelProvider(this, vmFactory).get(IapViewModel.class);
+        getLifecycle().addObserver(iapViewModel.getLifecycleObserver());
+
+        iapViewModel.getPlayPass().g(this, this::onIapStatusChanged);
+        iapViewModel.getDebugPlayPass().g(this, this::onDebugPlayPassChanged);
+
+        gdprViewModel2 = new ViewModelProvider(this, vmFactory).get(GDPRViewModel.class);
+        // Delay show for min time after Start
+        Calendar c = Calendar.getInstance();
+        Log.d(logTag, "Delay: now " + c.getTime().toString());
+        c.add(Calendar.SECOND, minDelaySeconds);
+        minDelayTime = c.getTime();
+        Log.d(logTag, "Delay: now + min delay: " + minDelayTime.toString());
+        c.setTime(new Date());
+        Log.d(logTag, "Delay: now " + c.getTime().toString());
+        c.add(Calendar.SECOND, maxDelaySeconds);
+        Log.d(logTag, "Delay: now + maxDelay: " + c.getTime().toString());
+        maxDelayTime = c.getTime();
+
+
+        gdprViewModel2.getConsentInfoUpdated().g(this, this::onGdprConsentChanged);
+        gdprViewModel2.getFormLoaded().g(this, this::onGdprResultChanged);
+        gdprViewModel2.getFormDismissed().g(this, this::onGdprFlagChanged);
+        gdprViewModel2.getConsentError().g(this, this::onPlayPassChanged);
+
+        mainStarted = false;
+
+        gdprViewModel2.requestConsentInfo(getApplicationContext(), StringCodec.decode(""));
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,225 @@
+package com.us.lib.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.BaseViewModel;
+import unnamed.ConsentListener;
+import unnamed.lk0;
+
+/**
+ * Exposes consent state through LiveData getters. buildAdRequest, showConsentForm,
+ * isConsentUnknown and isPersonalized unbox or call equals on getValue(), so a null value in these
+ * fields throws there.
+ */
+public class GDPRViewModel extends BaseViewModel implements ConsentListener {
+
+    private static final String TAG = "GDPR";
+
+    public lk0<Boolean> consentInfoUpdated = new lk0<>();
+    public lk0<Boolean> consentError = new lk0<>();
+    public lk0<ConsentStatus> consentStatus = new lk0<>();
+    public lk0<Boolean> eeaOrUnknown = new lk0<>();
+    public lk0<Boolean> formDismissed = new lk0<>();
+    public lk0<Boolean> formLoaded = new lk0<>();
+
+    public ConsentForm consentForm = null;
+
+
+    public List<String> testDeviceIds = Arrays.asList("DC79708414992FFF2689A9ACD7BFFB28", "AA9B321AA2C712B04426DFB895BA8CC7", "AA9B321AA2C712B04426DFB895BA8CC7");
+
+
+
+    public GDPRViewModel() {
+        consentInfoUpdated.m(false);
+        consentError.m(false);
+        formDismissed.m(false);
+        consentStatus.m(ConsentStatus.UNKNOWN);
+        eeaOrUnknown.m(true);
+        formLoaded.m(false);
+    }
+
+    /**
+     * Adds "npa"="1" only when eeaOrUnknown is true and the status is not PERSONALIZED, so UNKNOWN
+     * and NON_PERSONALIZED both get it. Outside that case no key is added. A passed bundle is
+     * changed in place; null is replaced by a new one.
+     */
+    public AdRequest buildAdRequest(Context context, Bundle extensionBundle){
+
+        AdRequest adRequest;
+        if (extensionBundle == null){
+            extensionBundle = new Bundle();
+        }
+
+        if (getEeaOrUnknown().getValue() && !isPersonalized()) {
+            Log.d(TAG, "getAdmobAdRequestWithGDPRConfig npa=1");
+            extensionBundle.putString("npa", "1");
+
+        } else {
+           Log.d(TAG, "getAdmobAdRequestWithGDPRConfig npa=null");
+        }
+
+        Bundle finalExtensionBundle = extensionBundle;
+        Log.d(TAG, "Extras: "+ finalExtensionBundle.toString());
+        adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, finalExtensionBundle)
+                .build();
+        return adRequest;
+
+    }
+
+
+
+
+    public LiveData<Boolean> getFormLoaded() {
+        return formLoaded;
+    }
+
+    public LiveData<Boolean> getConsentInfoUpdated() {
+        return consentInfoUpdated;
+    }
+
+    public LiveData<Boolean> getConsentError() {
+        return consentError;
+    }
+
+    public LiveData<Boolean> getEeaOrUnknown() {
+        return eeaOrUnknown;
+    }
+
+    public LiveData<Boolean> getFormDismissed() {
+        return formDismissed;
+    }
+
+    public boolean isConsentUnknown(){
+        return consentStatus.getValue().equals(ConsentStatus.UNKNOWN);
+    }
+
+
+
+
+    public void loadConsentForm(Context context, String privacyUrl){
+        URL privacyUrlObj = null;
+        try {
+            privacyUrlObj = new URL(privacyUrl);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        // Reset before building, so observers don't act on a true left by an earlier form.
+        formLoaded.m(false);
+        consentForm = new ConsentForm.Builder(context, privacyUrlObj)
+                .withListener(new ConsentFormListener() {
+                    @Override
+                    public void onConsentFormOpened() {
+                        Log.d(TAG, "onConsentFormOpened");
+                    }
+
+                    @Override
+                    public void onConsentFormLoaded() {
+                        Log.d(TAG, "onConsentFormLoaded");
+                        formLoaded.k(true);
+                    }
+
+                    @Override
+                    public void onConsentFormError(String errorDescription) {
+                        Log.d(TAG, "onConsentFormError: "+ errorDescription);
+                        // An error also marks the form dismissed, so flows waiting on dismissal
+                        // still continue.
+                        formDismissed.k(true);
+                        consentError.k(true);
+                    }
+
+                    @Override
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        Log.d(TAG, "onConsentFormClosed: " + GDPRViewModel.this.consentStatus + ", " + userPrefersAdFree);
+                        // Qualified because the parameter has the same name as the field.
+                        GDPRViewModel.this.consentStatus.k(consentStatus);
+                        formDismissed.k(true);
+                    }
+                })
+                .i()
+                .build();
+        consentForm.load();
+    }
+
+
+
+
+    /**
+     * loadConsentForm must have run first, or consentForm is null. Without forceShow, the form
+     * opens only when eeaOrUnknown is true and the status is UNKNOWN. Otherwise dismissal is
+     * reported at once, so waiting callers move on.
+     */
+    public void showConsentForm(final boolean forceShow){
+
+        if (!forceShow && (!getEeaOrUnknown().getValue() || !isConsentUnknown())){
+            formDismissed.k(true);
+            Log.d(TAG, "showConsentForm: 1");
+            return;
+        }
+
+        consentForm.show();
+    }
+
+
+
+
+    /**
+     * The stored status and the value from h() are published straight away, then replaced when the
+     * update callback arrives. On failure both keep their stored values and only the update and
+     * error flags change.
+     */
+    public void requestConsentInfo(final Context context, String admobPublisherId){
+
+
+        final ConsentInformation consentInformation = ConsentInformation.getInstance(context.getApplicationContext());
+        consentStatus.m(consentInformation.getConsentStatus());
+        eeaOrUnknown.m(consentInformation.h());
+
+        consentInformation.requestConsentInfoUpdate(new String[]{admobPublisherId}, new ConsentInfoUpdateListener() {
+
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatusx) {
+                Log.d(TAG, "onConsentInfoUpdated: " +  consentStatusx.toString());
+                Log.d(TAG, "onConsentInfoUpdated: " +  consentStatus.getValue());
+                Log.d(TAG, "onConsentInfoUpdated: " +  consentInformation.h());
+                consentInfoUpdated.k(true);
+                consentStatus.k(consentStatusx);
+                eeaOrUnknown.k(consentInformation.h());
+            }
+
+            @Override
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                Log.d(TAG, "onFailedToUpdateConsentInfo: " + errorDescription);
+                consentInfoUpdated.k(false);
+                consentError.k(true);
+            }
+        });
+    }
+
+
+
+    /**
+     * Only PERSONALIZED counts; UNKNOWN and NON_PERSONALIZED both give false.
+     */
+    public boolean isPersonalized(){
+        return consentStatus.getValue().equals(ConsentStatus.PERSONALIZED);
+
+    }
+}
