@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface BillingResultListener {
 
-    void onBillingResult(com.android.billingclient.api.b billingResult);
+    void onBillingResult(com.android.billingclient.api.BillingResult billingResult);
 }

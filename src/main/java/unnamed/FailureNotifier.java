@@ -3,9 +3,9 @@ package unnamed;
 public final class FailureNotifier implements Runnable {
 
   public final TaskHolder owner;
-  public final ErrorResult result;
+  public final com.google.android.gms.tasks.Task<?> result;
 
-  public FailureNotifier(TaskHolder owner, ErrorResult result) {
+  public FailureNotifier(TaskHolder owner, com.google.android.gms.tasks.Task<?> result) {
     this.owner = owner;
     this.result = result;
   }

@@ -3,9 +3,10 @@ package com.solsavel.cw.crossword;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.solsavel.cw.crossword.iap.BillingDataSource;
 
-import unnamed.AppBootstrap;
 import unnamed.BillingRepository;
 
 public class CrosswordApplication extends Application {
@@ -19,7 +20,7 @@ public class CrosswordApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppBootstrap.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -44,10 +44,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import unnamed.AdConfig;
 import unnamed.AnalyticsEvents;
-import unnamed.AppMode;
-import unnamed.AppSettings;
+import unnamed.AppLinks;
+import unnamed.GamePreferences;
+import unnamed.IapViewModel;
 import unnamed.ConsentListener;
 import unnamed.PurchaseListener;
 import unnamed.StringDecoder;
@@ -175,8 +175,8 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     public final void requestInterstitialFor(final String adUnit, final boolean splash, final int flags,
                                         InterstitialLoadCallback cb) {
         // Remote config may restrict the placements (flag bits) allowed to load interstitials
-        if (remoteConfig.getLongValue(RemoteConfigManager.Key.remote_interstitial_show_control) > 0) {
-            if ((remoteConfig.getLongValue(RemoteConfigManager.Key.remote_interstitial_show_control) & flags) != flags) {
+        if (remoteConfig.getLongValue(RemoteConfigManager.RemoteConfigKey.remote_interstitial_show_control) > 0) {
+            if ((remoteConfig.getLongValue(RemoteConfigManager.RemoteConfigKey.remote_interstitial_show_control) & flags) != flags) {
                 Log.d("IAB_IAP_TAG", "aaaSplash filter return");
                 if (cb != null) cb.onLoaded(null);
                 return;
@@ -185,7 +185,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
         final InterstitialLoadCallback callback = cb;
 
-        boolean bought = AppSettings.getInstance(this).isRemoveAdsBought();
+        boolean bought = GamePreferences.getInstance(this).isRemoveAdsBought();
         if (bought ) {
             Log.d("IAB_IAP_TAG", "aaaSplash requestNewSplashInterstitial not loading");
             Bundle bundle = new Bundle();
@@ -240,14 +240,14 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
         return CrosswordApplication.getComponents(context);
     }
 
-    public AdConfig adConfig;
+    public IapViewModel adConfig;
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().i();
-            transaction.p(R.id.main_container, fragment);
-            if (addToBackStack) transaction.f(null);
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, fragment);
+            if (addToBackStack) transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -255,11 +255,11 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
     public void replaceFragmentWithAnimation(Fragment fragment, int enter, int exit, int popEnter, int popExit, boolean addToBackStack) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-            transaction.p(R.id.main_container, fragment);
-            if (addToBackStack) transaction.f(null);
-            transaction.i();
+            transaction.replace(R.id.main_container, fragment);
+            if (addToBackStack) transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -268,10 +268,10 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     public void popBackStackWithAnimation(Fragment fragment, int enter, int exit, int popEnter, int popExit ) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-            fragmentManager.E0();
-            transaction.i();
+            fragmentManager.popBackStack();
+            transaction.commit();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -281,13 +281,13 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
         if (fragment != null) {
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(0, 0, 0, 0);
-                transaction.o(fragment);
+                transaction.attach(fragment);
 
-                if (addToBackStack) fragmentManager.E0();
+                if (addToBackStack) fragmentManager.popBackStack();
 
-                transaction.i();
+                transaction.commit();
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -311,7 +311,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
     public boolean loadBanner(Context context, LinearLayout container) {
 
-        boolean bought = AppSettings.getInstance(this).isRemoveAdsBought();
+        boolean bought = GamePreferences.getInstance(this).isRemoveAdsBought();
         if (bought) {
             Log.d("IAB_IAP_TAG", "loadFragmentBanner_ParentActivity not loading");
             container.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
             container.addView( bannerAdView );
 
             bannerAdView.setAdSize( getAdaptiveBannerSize() );
-            if ( AppMode.getInstance().isTestMode() ) {
+            if ( AppLinks.getInstance().isTestMode() ) {
                 bannerAdView.setAdUnitId( StringDecoder.decode("") );
             } else {
                 bannerAdView.setAdUnitId( StringDecoder.decode("") );
@@ -370,7 +370,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
         String adUnit;
 
-        if ( AppMode.getInstance().isTestMode() ) {
+        if ( AppLinks.getInstance().isTestMode() ) {
             adUnit = StringDecoder.decode("");
         } else {
             adUnit = StringDecoder.decode("");
@@ -384,7 +384,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
         String adUnit;
 
-        if ( AppMode.getInstance().isTestMode() ) {
+        if ( AppLinks.getInstance().isTestMode() ) {
             adUnit = StringDecoder.decode("");
         } else {
             adUnit = StringDecoder.decode("");
@@ -404,8 +404,8 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
 
     public final void resetInterstitialIntervals() {
         Log.d("lllll", "resetInterstitialIntervals");
-        int longInterval  = (int)remoteConfig.getLongValue(RemoteConfigManager.Key.remote_interstitial_long_interval);
-        int shortInterval = (int)remoteConfig.getLongValue(RemoteConfigManager.Key.remote_interstitial_short_interval);
+        int longInterval  = (int)remoteConfig.getLongValue(RemoteConfigManager.RemoteConfigKey.remote_interstitial_long_interval);
+        int shortInterval = (int)remoteConfig.getLongValue(RemoteConfigManager.RemoteConfigKey.remote_interstitial_short_interval);
         Log.d("lllll", "resetInterstitialIntervals longInterval " + longInterval);
         Log.d("lllll", "resetInterstitialIntervals shortInterval " + shortInterval);
 
@@ -429,7 +429,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     }
 
     public final boolean shouldUseImmersiveMode() {
-        return AppSettings.getInstance(this).isImmersiveModeEnabled();
+        return GamePreferences.getInstance(this).isImmersiveModeEnabled();
     }
     public PurchaseListener listener;
 
@@ -460,6 +460,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getLifecycle().addObserver(this);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -531,9 +532,9 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     public boolean showInterstitialWithCallback(boolean splash, AdCallback cb) {
 
         showCallback = cb;
-        boolean bought = AppSettings.getInstance(this).isRemoveAdsBought();
+        boolean bought = GamePreferences.getInstance(this).isRemoveAdsBought();
 
-        if ( bought || AppSettings.getInstance(this).isSubscribed() ) {
+        if ( bought || GamePreferences.getInstance(this).isSubscribed() ) {
             Log.d("IAB_IAP_TAG", "showInterstitial exiting");
             Bundle bundle = new Bundle();
             bundle.putString("item", "show_interstitial");
@@ -571,7 +572,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
     public boolean isRewardedAdLoaded() { return rewardedAd != null; }
 
     public void loadRewardedAd() {
-        boolean bought = AppSettings.getInstance(this).isRemoveAdsBought();
+        boolean bought = GamePreferences.getInstance(this).isRemoveAdsBought();
         if (bought) {
             Bundle bundle = new Bundle();
             bundle.putString("item", "load_rewarded");
@@ -579,9 +580,9 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
             analytics.logEvent(AnalyticsEvents.AD_SKIPPED, bundle);
         } else {
             Log.d("GDPR", "loadRewardedVideoAd");
-            Log.d("GDPR", "loadRewardedVideoAd: " + AppSettings.getConsentInfo().toString());
+            Log.d("GDPR", "loadRewardedVideoAd: " + GamePreferences.getConsentInfo().toString());
             String adId;
-            if (AppMode.getInstance().isTestMode()) {
+            if (AppLinks.getInstance().isTestMode()) {
                 adId = StringDecoder.decode("");
             } else {
                 adId = StringDecoder.decode("");

@@ -15,19 +15,21 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.echo.holographlibrary.PieGraph;
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.promo.net.ad.AdManager;
 import com.promo.net.ad.AdPromos;
 import com.varunest.sparkbutton.SparkButton;
 import com.wordgames.crossword.crossword500.game.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,13 +44,10 @@ import unnamed.AppUtils;
 import unnamed.AdLocations;
 import unnamed.AsyncQuery;
 import unnamed.BaseFragment;
-import unnamed.ChangeObserver;
-import unnamed.ColorUtils;
+import unnamed.GamePreferences;
 import unnamed.GridDatabase;
 import unnamed.LastGridViewModel;
 import unnamed.PieSlice;
-import unnamed.Preferences;
-import unnamed.ShowcaseTarget;
 import unnamed.SideMenu;
 import unnamed.SparkButtonBuilder;
 import unnamed.ViewModelFactory;
@@ -131,7 +130,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         final GridDatabase db = GridDatabase.getInstance(context.getApplicationContext());
         final List<GridPackAdapter.Item> items = new ArrayList<>();
-        final List<String> deviceLang = Arrays.asList(AppUtils.getDeviceLanguages());
+        final List<String> windowDates = AppUtils.getRecentDates(PuzzleLoader.DOWNLOAD_DAYS);
 
         String columns[] = { "grid_type", "grid_pack_id", "grid_pack_name", "int_progress" };
         String where = null;
@@ -140,8 +139,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         sb.append("(");
         // Builds one parenthesised clause per grid type, joined with "or", then ANDs the game
         // language onto the whole group. The whereArgs values are appended in the same order as
-        // their "?" marks. For {"daily","pack"} with two device languages, the args are [daily,
-        // lang1, lang2, pack, gameLanguage].
+        // their "?" marks. For {"daily","pack"} the args are [daily, the dates of the download
+        // window, pack, gameLanguage].
         for(int i = 0; i < gridTypes.length; i++){
             if(i > 0){
                 sb.append(" or ");
@@ -162,12 +161,12 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 sb.append(" and ");
                 sb.append("grid_date");
                 sb.append(" in (");
-                // The placeholder count must equal deviceLang.size(), because exactly that many
+                // The placeholder count must equal windowDates.size(), because exactly that many
                 // values are added to whereArgs on the next line. Any mismatch would shift every
                 // later argument, including the trailing game language.
-                sb.append(AppUtils.placeholders(deviceLang.size()));
+                sb.append(AppUtils.placeholders(windowDates.size()));
                 sb.append(")");
-                whereArgs.addAll(deviceLang);
+                whereArgs.addAll(windowDates);
             }
 
             sb.append(")");
@@ -179,7 +178,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         sb.append("=?");
         // The game language is always the last argument, matching the final "=?" appended just
         // above.
-        whereArgs.add(Preferences.getInstance(context.getApplicationContext()).getGameLanguage());
+        whereArgs.add(GamePreferences.getInstance(context.getApplicationContext()).getGameLanguage());
         where = sb.toString();
 
         AppUtils.log("dddddd", "where: %s", where);
@@ -311,7 +310,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
             sb.append(" IS NOT NULL");
 
             where = sb.toString();
-            String[] whereArgs = new String[]{ Preferences.getInstance(context).getGameLanguage() };
+            String[] whereArgs = new String[]{ GamePreferences.getInstance(context).getGameLanguage() };
 
             AppUtils.log("lll", where);
             // Sorting by last_access descending with a limit of "1" returns only the most recently
@@ -346,7 +345,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                     // is stored either way.
                     if(gridId > 0) {
 
-                        List<GridPackAdapter.Item> puzzles = PuzzleListFragment.loadPuzzles(context, state.getPackId(), state.getGridType(), state.getPuzzleName(), Preferences.getInstance(context).getGameLanguage(), null);
+                        List<GridPackAdapter.Item> puzzles = PuzzleListFragment.loadPuzzles(context, state.getPackId(), state.getGridType(), state.getPuzzleName(), GamePreferences.getInstance(context).getGameLanguage(), null);
                         for (GridPackAdapter.Item puzzle : puzzles) {
                             if (puzzle.getGridId() == gridId) {
                                 state.setPuzzleName(puzzle.getName());
@@ -376,7 +375,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         LinearLayout bottomBar = this.adContainer;
 
-        if (Preferences.getInstance(activity).isAdsRemoved()) {
+        if (GamePreferences.getInstance(activity).isAdsRemoved()) {
             AppUtils.log("IAB_IAP_TAG", "loadBannerOrAppOfTheDay not loading");
             this.adContainer.setVisibility(View.GONE);
             Bundle params = new Bundle();
@@ -399,7 +398,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 ((TextView) buttom.findViewById(R.id.crosspomotion_initial_fragment_text)).setText(item.title);
                 buttom.setOnClickListener(v -> onPackViewClick(v));
 
-                if (!Preferences.getInstance(activity).isAdsRemoved()) {
+                if (!GamePreferences.getInstance(activity).isAdsRemoved()) {
                     buttom.setVisibility(View.VISIBLE);
                 } else {
                     buttom.setVisibility(View.GONE);
@@ -443,7 +442,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         extra.putString("grid_type", viewModel.getGridType());
         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.RESUME_GAME, extra);
 
-        PuzzleListFragment fragment = PuzzleListFragment.newInstance(viewModel.getPackId(), viewModel.getGridType(), Preferences.getInstance(activity).getGameLanguage(), viewModel.getPackName(), viewModel.getProgressLiveData().d());
+        PuzzleListFragment fragment = PuzzleListFragment.newInstance(viewModel.getPackId(), viewModel.getGridType(), GamePreferences.getInstance(activity).getGameLanguage(), viewModel.getPackName(), viewModel.getProgressLiveData().getValue());
         activity.replaceFragmentWithAnimation(fragment, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out, true);
 
     }
@@ -470,10 +469,10 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 String formatedDate = AppUtils.formatDate(c);
 
                 GridDatabase db = GridDatabase.getInstance(activity);
-                if (!db.hasDailyEntry("daily", Preferences.getInstance(activity).getGameLanguage(), formatedDate)) {
+                if (!db.hasDailyEntry("daily", GamePreferences.getInstance(activity).getGameLanguage(), formatedDate)) {
                     Bundle params = new Bundle();
                     params.putString("device_language", AppUtils.getDeviceLanguage());
-                    params.putString("game_language", Preferences.getInstance(activity).getGameLanguage());
+                    params.putString("game_language", GamePreferences.getInstance(activity).getGameLanguage());
                     params.putString("formated_date", formatedDate);
                     params.putString("download_perc_complete", String.valueOf(progress));
                     CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.DOWNLOAD_PROGRESS, params);
@@ -494,38 +493,38 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(activity, SPAN_COUNT);
         recyclerView.setAdapter(gridAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new GridPackAdapter.SpacingDecoration(SPAN_COUNT, spacing, false));
+        recyclerView.addItemDecoration(new GridPackAdapter.SpacingDecoration(SPAN_COUNT, spacing, false));
     }
 
     public void showTutorial(){
         // The tutorial shows at most once per process (static flag) and once per install
         // (preference). Both flags are set before showing, so an interruption never repeats it.
-        if(languageButton != null && languageButton.getVisibility() == View.VISIBLE && !tutorialShown && !Preferences.getInstance(activity).isShowcaseShown()){
-            Preferences.getInstance(activity).setShowcaseShown(true);
+        if(languageButton != null && languageButton.getVisibility() == View.VISIBLE && !tutorialShown && !GamePreferences.getInstance(activity).isShowcaseShown()){
+            GamePreferences.getInstance(activity).setShowcaseShown(true);
             tutorialShown = true;
-            ShowcaseTarget viewTarget = new ShowcaseTarget(languageButton);
+            ViewTarget viewTarget = new ViewTarget(languageButton);
             if (showcaseView == null) {
-                showcaseView = new ShowcaseView.e(activity)
-                        .e(R.style.CustomShowcaseTheme)
-                        .f(viewTarget)
-                        .b()
-                        .c(new View.OnClickListener() {
+                showcaseView = new ShowcaseView.Builder(activity)
+                        .setStyle(R.style.CustomShowcaseTheme)
+                        .setTarget(viewTarget)
+                        .hideOnTouchOutside()
+                        .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ShowcaseView showcaseView = InitialFragment.this.showcaseView;
                                 if (showcaseView != null) {
-                                    showcaseView.q();
+                                    showcaseView.hide();
                                 }
                             }
-                        }).a();
+                        }).build();
 
             }
             showcaseView.setShowcase(viewTarget, true);
             String okBt = activity.getString(R.string.ok);
             showcaseView.setContentText(activity.getString(R.string.tutorial_init_screen_select_language));
             showcaseView.setButtonText(okBt);
-            if(!showcaseView.u()){
-                showcaseView.y();
+            if(!showcaseView.isShowing()){
+                showcaseView.show();
             }
             AppUtils.animateView(languageButton);
 
@@ -535,8 +534,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
     public void showLanguageMenu(){
 
-        if(showcaseView != null && showcaseView.u()){
-            showcaseView.q();
+        if(showcaseView != null && showcaseView.isShowing()){
+            showcaseView.hide();
         }
 
         try {
@@ -666,7 +665,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         ViewModelFactory factory = new ViewModelFactory(CrosswordApplication.getComponents(getContext()).billing);
 
         this.viewModel = (new ViewModelProvider(this, factory)).get(LastGridViewModel.class);
-        this.viewModel.getProgressLiveData().g(this.getViewLifecycleOwner(), new ChangeObserver<Integer>() {
+        this.viewModel.getProgressLiveData().observe(this.getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer x) {
 
@@ -708,7 +707,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         this.sideMenu.addGroup("sectionInit", 1, false, true);
         this.sideMenu.addGroup(activity.getString(R.string.menu_group_main), 2, true, true);
 
-        if (!Preferences.getInstance(activity).isAdsRemoved()) {
+        if (!GamePreferences.getInstance(activity).isAdsRemoved()) {
             Bundle bundle = new Bundle();
             bundle.putString("item", "menu_crosspromotion");
             bundle.putString("reason", "remove_ads_bought");
@@ -820,7 +819,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         }
         // The language is stored before the reloads, since both refreshGridList and
         // loadLastAccessedGrid read it from Preferences.
-        Preferences.getInstance(activity).setGameLanguage(language);
+        GamePreferences.getInstance(activity).setGameLanguage(language);
         updateLanguageButtonVisibility();
         this.refreshGridList();
         this.loadLastAccessedGrid(GRID_TYPES);
@@ -829,7 +828,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
     }
 
     public void configCrossPromotion() {
-        if (Preferences.getInstance(this.activity).isAdsRemoved()) {
+        if (GamePreferences.getInstance(this.activity).isAdsRemoved()) {
             AppUtils.log("IAB_IAP_TAG", "configCrossPromotion IAP bouth returning");
 
             Bundle params = new Bundle();
@@ -848,7 +847,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
                     // Checked again because ads can be removed while the promos are still loading.
                     // In that case no promo items are added.
-                    if (Preferences.getInstance(activity.getApplicationContext()).isAdsRemoved()) {
+                    if (GamePreferences.getInstance(activity.getApplicationContext()).isAdsRemoved()) {
 
                         Bundle params = new Bundle();
                         params.putString("item", "thread_crosspromotion");
@@ -917,8 +916,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                     .setActiveImage(R.drawable.ic_menus_star_rate_white)
                     .setInactiveImage(R.drawable.ic_menus_star_rate_white)
                     .setImageSizePx((int) (getResources().getDimensionPixelOffset(R.dimen.action_bar_offset) * 0.8))
-                    .setPrimaryColor(ColorUtils.getColor(activity, R.color.primary))
-                    .setSecondaryColor(ColorUtils.getColor(activity, R.color.secondary_text)).build();
+                    .setPrimaryColor(ContextCompat.getColor(activity, R.color.primary))
+                    .setSecondaryColor(ContextCompat.getColor(activity, R.color.secondary_text)).build();
 
             rateButtonContainerView.addView(this.sparkButton, new LinearLayout.LayoutParams(-1, -1));
             this.animationStarted = true;
@@ -997,7 +996,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         int gridProgress = 0;
         // Opening a pack from the list always starts the puzzle list with progress 0. The resume
         // path passes the live progress value instead.
-        PuzzleListFragment fragment = PuzzleListFragment.newInstance(packId, gridType, Preferences.getInstance(activity).getGameLanguage(), name, gridProgress);
+        PuzzleListFragment fragment = PuzzleListFragment.newInstance(packId, gridType, GamePreferences.getInstance(activity).getGameLanguage(), name, gridProgress);
         activity.replaceFragmentWithAnimation(fragment, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out, true);
         if("daily_archive".equals(gridType)) {
             activity.isRewardedAdLoaded();
@@ -1007,8 +1006,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
     @Override
     public boolean onBackPressed(){
-        if(showcaseView != null && showcaseView.u()){
-            showcaseView.q();
+        if(showcaseView != null && showcaseView.isShowing()){
+            showcaseView.hide();
             return true;
         }
 
@@ -1025,7 +1024,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         // The banner container and promo button are hidden only once the purchase is recorded in
         // Preferences.
-        if(Preferences.getInstance(activity).isAdsRemoved()) {
+        if(GamePreferences.getInstance(activity).isAdsRemoved()) {
 
             if (adContainer != null) {
                 AppUtils.log("IAB_IAP_TAG", "adViewContainer gone");

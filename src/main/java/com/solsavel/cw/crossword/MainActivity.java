@@ -1,6 +1,7 @@
 package com.solsavel.cw.crossword;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,21 +27,21 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AnalyticsEvents;
-import unnamed.AppEnvironment;
-import unnamed.BillingViewModel;
-import unnamed.CrosswordUtils;
-import unnamed.EncodedStrings;
+import unnamed.AppLinks;
+import unnamed.AppUtils;
 import unnamed.GamePreferences;
+import unnamed.IapViewModel;
 import unnamed.PuzzleGroups;
 import unnamed.PuzzleStore;
-import unnamed.SlideMenu;
+import unnamed.SideMenu;
+import unnamed.StringDecoder;
 import unnamed.ViewModelFactory;
 
 public class MainActivity extends IAPActivity
-        implements SlideMenu.OnItemClickListener {
+        implements SideMenu.Listener {
 
     public OnlineNetworkStateChangeReceiver onlineReceiver = new OnlineNetworkStateChangeReceiver();
-    public DownloadProgressReceiver downloadReceiver = null;
+    public BroadcastReceiver downloadReceiver = null;
 
     public ProgressDialog progressDialog = null;
 
@@ -54,7 +55,7 @@ public class MainActivity extends IAPActivity
     private void updateDownloadProgress(int progress) {
         if (listener instanceof InitialFragment) {
             InitialFragment initialFragment = (InitialFragment) listener;
-            initialFragment.onDownloadProgress(progress);
+            initialFragment.setDownloadQueueUi(progress);
         }
     }
 
@@ -124,7 +125,7 @@ public class MainActivity extends IAPActivity
         if (isPlayPass) {
 
             Bundle params = new Bundle();
-            params.putString("language", CrosswordUtils.getLanguage());
+            params.putString("language", AppUtils.getDeviceLanguage());
             params.putString("item", "remove_ads");
             CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.PLAY_PASS_ACTIVE, params);
 
@@ -132,7 +133,7 @@ public class MainActivity extends IAPActivity
     }
 
     public boolean loadBanner(Context activity, LinearLayout adContainer, AdView banner, AdListener adListener) {
-        if (!(boolean) gdprViewModel.getConsentInfoUpdated().d()) {
+        if (!(boolean) gdprViewModel.getConsentInfoUpdated().getValue()) {
             adContainer.setVisibility(View.GONE);
             Log.d("IAB_IAP_TAG", "loadBanner_MainActivity GDP return");
 
@@ -165,10 +166,10 @@ public class MainActivity extends IAPActivity
             // Set the adSize and adUnitID.
             banner.setAdSize(getAdaptiveBannerSize());
 
-            if (AppEnvironment.getInstance().isDebug()) {
-                banner.setAdUnitId(EncodedStrings.decode(""));
+            if (AppLinks.getInstance().isTestMode()) {
+                banner.setAdUnitId(StringDecoder.decode(""));
             } else {
-                banner.setAdUnitId(EncodedStrings.decode(""));
+                banner.setAdUnitId(StringDecoder.decode(""));
             }
 
             banner.setAdListener(adListener);
@@ -197,35 +198,35 @@ public class MainActivity extends IAPActivity
     }
 
     @Override
-    public void onItemClick(SlideMenu.Item item) {
+    public void onItemClick(SideMenu.Item item) {
         if (item != null && item.title != null) {
             if (item.title.equals(getString(R.string.menu_button_rateme))) {
 
                 Bundle params = new Bundle();
-                params.putString("language", CrosswordUtils.getLanguage());
+                params.putString("language", AppUtils.getDeviceLanguage());
                 params.putString("item", "menu_button");
                 CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.RATE_APP_CLICK, params);
 
-                AppEnvironment.getInstance().rateApp(this, getPackageName());
+                AppLinks.getInstance().rateApp(this, getPackageName());
                 return;
             } else if (item.title.equals(getString(R.string.menu_reset_all_grids))) {
-                CrosswordUtils.showConfirmDialog(this, getResources().getString(R.string.menu_reset_all_grids_message),
+                AppUtils.showConfirmDialog(this, getResources().getString(R.string.menu_reset_all_grids_message),
                         this::onResetAllGridsClicked, MainActivity::onResetAllGridsCancelled);
             } else if (item.title.equals(getString(R.string.menu_preferences))) {
                 startActivity(new Intent(this, PreferencesActivity.class));
             } else if (item.title.equals(getString(R.string.menu_button_exit))) {
-                SlideMenu.close();
+                SideMenu.close();
                 handleClose();
                 finish();
                 return;
             } else if (item.title.equals(getString(R.string.preferences_category_policy))) {
-                if (gdprViewModel.getConsentInfoUpdated().d() && gdprViewModel.getEeaOrUnknown().d()) {
-                    gdprViewModel.requestConsentInfo(this, EncodedStrings.decode(""));
+                if (gdprViewModel.getConsentInfoUpdated().getValue() && gdprViewModel.getEeaOrUnknown().getValue()) {
+                    gdprViewModel.requestConsentInfo(this, StringDecoder.decode(""));
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EncodedStrings.decode(""))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringDecoder.decode(""))));
 
                     Bundle params = new Bundle();
-                    params.putString("language", CrosswordUtils.getLanguage());
+                    params.putString("language", AppUtils.getDeviceLanguage());
                     CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.PRIVACY_POLICY_OPEN, params);
                 }
                 return;
@@ -249,13 +250,13 @@ public class MainActivity extends IAPActivity
 
     @Override
     public void onBackPressed() {
-        if (SlideMenu.isOpen()) {
-            SlideMenu.close();
+        if (SideMenu.isOpen()) {
+            SideMenu.close();
             return;
         }
 
         // the current fragment may consume the back press
-        if (listener.handleBackPressed()) {
+        if (listener.onBackPressed()) {
             return;
         }
         if (listener instanceof InitialFragment) {
@@ -281,7 +282,7 @@ public class MainActivity extends IAPActivity
         loadPuzzleList();
 
         Bundle params = new Bundle();
-        params.putString("language", CrosswordUtils.getLanguage());
+        params.putString("language", AppUtils.getDeviceLanguage());
         CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.APP_START, params);
 
         loadRewardedAd();
@@ -291,14 +292,14 @@ public class MainActivity extends IAPActivity
         // Log an event when the stored day is a known day different from today
         Calendar todayCalendar = Calendar.getInstance();
         todayCalendar.setTime(new Date());
-        String dayOfWeek = CrosswordUtils.getDayName(todayCalendar);
+        String dayOfWeek = AppUtils.getDayName(todayCalendar);
         String lastDay = "" + GamePreferences.getInstance(this).getLastDay();
-        for (String day : CrosswordUtils.getDayNames()) {
+        for (String day : AppUtils.getDayNames()) {
             if (lastDay.equals(day)) {
                 if (!dayOfWeek.equals(lastDay)) {
 
                     Bundle params2 = new Bundle();
-                    params2.putString("language", CrosswordUtils.getLanguage());
+                    params2.putString("language", AppUtils.getDeviceLanguage());
                     params2.putString("item", lastDay + "," + dayOfWeek);
                     CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.DAILY_PUZZLE_UNLOCKED, params2);
                 }
@@ -312,16 +313,16 @@ public class MainActivity extends IAPActivity
         CrosswordParentActivity.getAnalytics().setUserProperty("notification_dtm_cfg",
                 remoteConfig.getStringValue(RemoteConfigManager.RemoteConfigKey.remote_notification_dtm_cfg));
 
-        ViewModelFactory factoryModule = new ViewModelFactory(getAppComponents(this).repository);
+        ViewModelFactory factoryModule = new ViewModelFactory(getAppComponents(this).billing);
         adConfig = new ViewModelProvider(this, factoryModule).
-                get(BillingViewModel.class);
+                get(IapViewModel.class);
 
-        getLifecycle().a(adConfig.getLifecycleObserver());
-        adConfig.getPlayPassState().g(this, this::onPlayPassChanged);
-        adConfig.getDebugPlayPassState().g(this, this::onDebugPlayPassChanged);
+        getLifecycle().addObserver(adConfig.getLifecycleObserver());
+        adConfig.getPlayPass().observe(this, this::onPlayPassChanged);
+        adConfig.getDebugPlayPass().observe(this, this::onDebugPlayPassChanged);
         gdprViewModel = new ViewModelProvider(this, factoryModule).
                 get(GDPRViewModel.class);
-        gdprViewModel.requestConsentInfo(this, EncodedStrings.decode(""));
+        gdprViewModel.requestConsentInfo(this, StringDecoder.decode(""));
     }
 
     @Override
@@ -347,7 +348,7 @@ public class MainActivity extends IAPActivity
     }
 
     public final void registerDownloadReceiver() {
-        downloadReceiver = new DownloadProgressReceiver() {
+        downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int progress = intent.getIntExtra("com.wordgames.crossword.crossword500.game.progress", 0);
@@ -376,7 +377,7 @@ public class MainActivity extends IAPActivity
     }
 
     public void refreshGameState() {
-        listener.refresh();
+        listener.updateUiAfterIap();
     }
 
     public final void configureTestIAPViews() {
@@ -400,7 +401,7 @@ public class MainActivity extends IAPActivity
                     refreshGameView();
                 });
             }
-        }, new String[]{GamePreferences.getInstance(this).getPuzzleGroup()}, 7);
+        }, new String[]{GamePreferences.getInstance(this).getGameLanguage()}, 7);
     }
 
 }

@@ -11,6 +11,9 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.wordgames.crossword.crossword500.game.R;
 
 import java.text.SimpleDateFormat;
@@ -19,10 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CrosswordUtils;
-import unnamed.PuzzleGroupIds;
-import unnamed.sm0;
-import unnamed.sn0;
+import unnamed.AppLanguages;
+import unnamed.AppUtils;
 
 public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
 
@@ -45,13 +46,13 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
 
                     // Notify for new daily puzzle
                     for (PuzzleDownloadTask.DownloadedPuzzle pz : downloadedPuzzles) {
-                        if ("daily".equals(pz.type) && CrosswordUtils.isSameDay(new Date(), pz.date)) {
+                        if ("daily".equals(pz.type) && AppUtils.isSameDay(new Date(), pz.date)) {
                             triggerNotifyNewPuzzles(OnlineNetworkStateChangeReceiver.this, appContext);
                             break;
                         }
                     }
                 }
-            }, PuzzleGroupIds.all(), 7);
+            }, AppLanguages.getSupportedLanguages().toArray(new String[0]), 7);
         }
     }
 
@@ -100,27 +101,27 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
     public static void showNotification(Context context, String message, boolean highPriority, boolean withStyle) {
 
         Log.w("aaaaa", "OnlineNetworkStateChangeReceiver.notificationImmediately");
-        sm0.e builder = new sm0.e(context)
-                .v(R.drawable.ic_white_icon)
-                .l(context.getString(com.wang.avi.R.string.app_name))
-                .k(message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_white_icon)
+                .setContentTitle(context.getString(com.wang.avi.R.string.app_name))
+                .setContentText(message);
         if (withStyle) {
-            builder = builder.c(new sm0.h()
-                    .e(true));
+            builder = builder.setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(message));
         }
 
-        builder.g(true);
+        builder.setAutoCancel(true);
 
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        builder.j(pi);
+        builder.setContentIntent(pi);
 
         if (highPriority) {
-            builder.m(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
 
-        sn0 notificationManager = sn0.b(context);
-        notificationManager.d(notificationId, builder.b());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     public static void triggerNotifyNewPuzzles(OnlineNetworkStateChangeReceiver receiver, Context appContext) {

@@ -12,11 +12,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UnknownFormatConversionException;
 
-import unnamed.CrosswordDatabase;
-import unnamed.CrosswordUtils;
+import unnamed.AppUtils;
+import unnamed.GridDatabase;
 import unnamed.NetworkUtils;
 import unnamed.ServerUrls;
-import unnamed.StringCodec;
+import unnamed.StringDecoder;
 
 public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownloadTask.DownloadedPuzzle>> {
 
@@ -83,10 +83,10 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
             }
         }
 
-        String urlTemplateDefault = StringCodec.decode("");
+        String urlTemplateDefault = StringDecoder.decode("");
 
 
-        CrosswordDatabase crosswordDatabase = CrosswordDatabase.getInstance(appContext);
+        GridDatabase crosswordDatabase = GridDatabase.getInstance(appContext);
 
         Calendar cal = Calendar.getInstance();
 
@@ -111,10 +111,10 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
                     continue;
                 }
 
-                String dateString = CrosswordUtils.formatDate(cal);
+                String dateString = AppUtils.formatDate(cal);
 
-                boolean alreadyDownloaded = crosswordDatabase.hasPuzzle("daily", gridLanguage, dateString) ||
-                        crosswordDatabase.hasPuzzle("daily_archive", gridLanguage, dateString);
+                boolean alreadyDownloaded = crosswordDatabase.hasDailyEntry("daily", gridLanguage, dateString) ||
+                        crosswordDatabase.hasDailyEntry("daily_archive", gridLanguage, dateString);
                 int percentComplete = (int)((float)floatCurrentTotalDays / (float)floatMaxTotalDays * 100);
                 Intent localIntent = new Intent("com.wordgames.crossword.crossword500.game.downloadprogress");
                 // Puts the status into the Intent
@@ -123,11 +123,11 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
                 localIntent.putExtras(progressBundle);
 
                 appContext.sendBroadcast(localIntent);
-                CrosswordUtils.logFormat("dddd", "floatCurrentTotalDays: %s\n, floatMaxTotalDays: %s\n, percentComplete: %s",floatCurrentTotalDays, floatMaxTotalDays, percentComplete);
+                AppUtils.log("dddd", "floatCurrentTotalDays: %s\n, floatMaxTotalDays: %s\n, percentComplete: %s",floatCurrentTotalDays, floatMaxTotalDays, percentComplete);
                 if (!alreadyDownloaded) {
                     try {
                         String content = NetworkUtils.download(url);
-                        CrosswordUtils.logFormat("dddd down LANG:","%s, %s, URL: %s", gridLanguage, url, content);
+                        AppUtils.log("dddd down LANG:","%s, %s, URL: %s", gridLanguage, url, content);
 
                         Date puzzleDate = cal.getTime();
                         downloadedPuzzles.add(new DownloadedPuzzle("daily", gridLanguage, puzzleDate, dateString, url, content));
@@ -139,7 +139,7 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
                         try {
                             String content = NetworkUtils.download(urlBackup);
 
-                            CrosswordUtils.logFormat("ddddd down LANG:","%s, %s, URL Backup: %s", gridLanguage, urlBackup, content);
+                            AppUtils.log("ddddd down LANG:","%s, %s, URL Backup: %s", gridLanguage, urlBackup, content);
 
                             Date puzzleDate = cal.getTime();
                             downloadedPuzzles.add(new DownloadedPuzzle("daily", gridLanguage, puzzleDate, dateString, urlBackup, content));
@@ -149,7 +149,7 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
                         }
                     }
                 }else{
-                    CrosswordUtils.logFormat("ddddd NOT down LANG:","%s, URL: %s", gridLanguage, url);
+                    AppUtils.log("ddddd NOT down LANG:","%s, URL: %s", gridLanguage, url);
                 }
                 // subtract a day from the date
                 cal.add(Calendar.DATE, -1);

@@ -21,12 +21,12 @@ import java.util.List;
 
 import unnamed.AdConfig;
 import unnamed.AnalyticsEvents;
+import unnamed.AppUtils;
 import unnamed.ConsentHelper;
-import unnamed.CrosswordDatabase;
-import unnamed.CrosswordUtils;
+import unnamed.GridDatabase;
 import unnamed.GamePreferences;
 import unnamed.IapViewModel;
-import unnamed.StringCodec;
+import unnamed.StringDecoder;
 import unnamed.ViewModelFactory;
 
 public class SplashActivity extends IAPActivity {
@@ -37,7 +37,7 @@ public class SplashActivity extends IAPActivity {
 
     public Handler handler = new Handler();
 
-    public List<GridPackLoader.GridContent> preloadedPuzzles;
+    public List<GridPackAdapter.Item> preloadedPuzzles;
     public boolean iapCheckDone = false;
     public boolean mainStarted = false;
     public IapViewModel iapViewModel;
@@ -118,9 +118,9 @@ public class SplashActivity extends IAPActivity {
     }
 
     public final void loadPreloadedPuzzles() {
-        GridPackLoader.PuzzleLoadListener listener = new GridPackLoader.PuzzleLoadListener() {
+        GridPackAdapter.LoadCallback listener = new GridPackAdapter.LoadCallback() {
             @Override
-            public void onPuzzlesLoaded(List<GridPackLoader.GridContent> gridContents) {
+            public void onLoaded(List<GridPackAdapter.Item> gridContents) {
                 SplashActivity.storePreloadedPuzzles(SplashActivity.this, gridContents);
             }
         };
@@ -148,7 +148,7 @@ public class SplashActivity extends IAPActivity {
 
         if(isPlayPass){
             Bundle bundle = new Bundle();
-            bundle.putString("language", CrosswordUtils.getLanguage());
+            bundle.putString("language", AppUtils.getDeviceLanguage());
             bundle.putString("item", "remove_ads");
             CrosswordParentActivity.getAnalytics().logEvent(AnalyticsEvents.REMOVE_ADS, bundle);
         }
@@ -175,12 +175,12 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onGdprConsentChanged(Boolean isGdprApplicable) {
-        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
             requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onDebugPlayPassAdLoaded);
             return;
         }
         if (isGdprApplicable) {
-            gdprViewModel2.loadConsentForm(this, StringCodec.decode(""));
+            gdprViewModel2.loadConsentForm(this, StringDecoder.decode(""));
         }
     }
 
@@ -189,7 +189,7 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onGdprResultChanged(Boolean formLoaded) {
-        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
             requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprConsentAdLoaded);
             return;
         }
@@ -207,7 +207,7 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onGdprFlagChanged(Boolean gdprAcquired) {
-        if ((Boolean) gdprViewModel2.getConsentError().d()) {
+        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
             requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprResultAdLoaded);
         } else if (gdprAcquired) {
             requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprFallbackAdLoaded);
@@ -245,18 +245,18 @@ public class SplashActivity extends IAPActivity {
         handler = new Handler();
 
         // Initial DB state
-        CrosswordDatabase.getInstance(getApplicationContext());
-        CrosswordDatabase.getInstance(getApplicationContext()).query("tb_crossword", new String[]{"grid_type"}, null, null, null, null, null, "1");
+        GridDatabase.getInstance(getApplicationContext());
+        GridDatabase.getInstance(getApplicationContext()).queryRows("tb_crossword", new String[]{"grid_type"}, null, null, null, null, null, "1");
 
         // Load Preloaded puzzles
         loadPreloadedPuzzles();
 
-        ViewModelFactory vmFactory = new ViewModelFactory(getAppComponents(getApplicationContext()).dependencies);
+        ViewModelFactory vmFactory = new ViewModelFactory(getAppComponents(getApplicationContext()).billing);
         iapViewModel = new ViewModelProvider(this, vmFactory).get(IapViewModel.class);
         getLifecycle().addObserver(iapViewModel.getLifecycleObserver());
 
-        iapViewModel.getPlayPass().g(this, this::onIapStatusChanged);
-        iapViewModel.getDebugPlayPass().g(this, this::onDebugPlayPassChanged);
+        iapViewModel.getPlayPass().observe(this, this::onIapStatusChanged);
+        iapViewModel.getDebugPlayPass().observe(this, this::onDebugPlayPassChanged);
 
         gdprViewModel2 = new ViewModelProvider(this, vmFactory).get(GDPRViewModel.class);
         // Delay show for min time after Start
@@ -272,14 +272,14 @@ public class SplashActivity extends IAPActivity {
         maxDelayTime = c.getTime();
 
 
-        gdprViewModel2.getConsentInfoUpdated().g(this, this::onGdprConsentChanged);
-        gdprViewModel2.getFormLoaded().g(this, this::onGdprResultChanged);
-        gdprViewModel2.getFormDismissed().g(this, this::onGdprFlagChanged);
-        gdprViewModel2.getConsentError().g(this, this::onPlayPassChanged);
+        gdprViewModel2.getConsentInfoUpdated().observe(this, this::onGdprConsentChanged);
+        gdprViewModel2.getFormLoaded().observe(this, this::onGdprResultChanged);
+        gdprViewModel2.getFormDismissed().observe(this, this::onGdprFlagChanged);
+        gdprViewModel2.getConsentError().observe(this, this::onPlayPassChanged);
 
         mainStarted = false;
 
-        gdprViewModel2.requestConsentInfo(getApplicationContext(), StringCodec.decode(""));
+        gdprViewModel2.requestConsentInfo(getApplicationContext(), StringDecoder.decode(""));
     }
 
     @Override

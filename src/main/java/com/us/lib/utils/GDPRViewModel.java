@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -19,25 +21,23 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.BaseViewModel;
 import unnamed.ConsentListener;
-import unnamed.lk0;
 
 /**
  * Exposes consent state through LiveData getters. buildAdRequest, showConsentForm,
  * isConsentUnknown and isPersonalized unbox or call equals on getValue(), so a null value in these
  * fields throws there.
  */
-public class GDPRViewModel extends BaseViewModel implements ConsentListener {
+public class GDPRViewModel extends ViewModel implements ConsentListener {
 
     private static final String TAG = "GDPR";
 
-    public lk0<Boolean> consentInfoUpdated = new lk0<>();
-    public lk0<Boolean> consentError = new lk0<>();
-    public lk0<ConsentStatus> consentStatus = new lk0<>();
-    public lk0<Boolean> eeaOrUnknown = new lk0<>();
-    public lk0<Boolean> formDismissed = new lk0<>();
-    public lk0<Boolean> formLoaded = new lk0<>();
+    public MutableLiveData<Boolean> consentInfoUpdated = new MutableLiveData<>();
+    public MutableLiveData<Boolean> consentError = new MutableLiveData<>();
+    public MutableLiveData<ConsentStatus> consentStatus = new MutableLiveData<>();
+    public MutableLiveData<Boolean> eeaOrUnknown = new MutableLiveData<>();
+    public MutableLiveData<Boolean> formDismissed = new MutableLiveData<>();
+    public MutableLiveData<Boolean> formLoaded = new MutableLiveData<>();
 
     public ConsentForm consentForm = null;
 
@@ -47,12 +47,12 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
 
 
     public GDPRViewModel() {
-        consentInfoUpdated.m(false);
-        consentError.m(false);
-        formDismissed.m(false);
-        consentStatus.m(ConsentStatus.UNKNOWN);
-        eeaOrUnknown.m(true);
-        formLoaded.m(false);
+        consentInfoUpdated.setValue(false);
+        consentError.setValue(false);
+        formDismissed.setValue(false);
+        consentStatus.setValue(ConsentStatus.UNKNOWN);
+        eeaOrUnknown.setValue(true);
+        formLoaded.setValue(false);
     }
 
     /**
@@ -122,7 +122,7 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
             e.printStackTrace();
         }
         // Reset before building, so observers don't act on a true left by an earlier form.
-        formLoaded.m(false);
+        formLoaded.setValue(false);
         consentForm = new ConsentForm.Builder(context, privacyUrlObj)
                 .withListener(new ConsentFormListener() {
                     @Override
@@ -133,7 +133,7 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
                     @Override
                     public void onConsentFormLoaded() {
                         Log.d(TAG, "onConsentFormLoaded");
-                        formLoaded.k(true);
+                        formLoaded.postValue(true);
                     }
 
                     @Override
@@ -141,16 +141,16 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
                         Log.d(TAG, "onConsentFormError: "+ errorDescription);
                         // An error also marks the form dismissed, so flows waiting on dismissal
                         // still continue.
-                        formDismissed.k(true);
-                        consentError.k(true);
+                        formDismissed.postValue(true);
+                        consentError.postValue(true);
                     }
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d(TAG, "onConsentFormClosed: " + GDPRViewModel.this.consentStatus + ", " + userPrefersAdFree);
                         // Qualified because the parameter has the same name as the field.
-                        GDPRViewModel.this.consentStatus.k(consentStatus);
-                        formDismissed.k(true);
+                        GDPRViewModel.this.consentStatus.postValue(consentStatus);
+                        formDismissed.postValue(true);
                     }
                 })
                 .i()
@@ -169,7 +169,7 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
     public void showConsentForm(final boolean forceShow){
 
         if (!forceShow && (!getEeaOrUnknown().getValue() || !isConsentUnknown())){
-            formDismissed.k(true);
+            formDismissed.postValue(true);
             Log.d(TAG, "showConsentForm: 1");
             return;
         }
@@ -189,8 +189,8 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
 
 
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context.getApplicationContext());
-        consentStatus.m(consentInformation.getConsentStatus());
-        eeaOrUnknown.m(consentInformation.h());
+        consentStatus.setValue(consentInformation.getConsentStatus());
+        eeaOrUnknown.setValue(consentInformation.h());
 
         consentInformation.requestConsentInfoUpdate(new String[]{admobPublisherId}, new ConsentInfoUpdateListener() {
 
@@ -199,16 +199,16 @@ public class GDPRViewModel extends BaseViewModel implements ConsentListener {
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentStatusx.toString());
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentStatus.getValue());
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentInformation.h());
-                consentInfoUpdated.k(true);
-                consentStatus.k(consentStatusx);
-                eeaOrUnknown.k(consentInformation.h());
+                consentInfoUpdated.postValue(true);
+                consentStatus.postValue(consentStatusx);
+                eeaOrUnknown.postValue(consentInformation.h());
             }
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.d(TAG, "onFailedToUpdateConsentInfo: " + errorDescription);
-                consentInfoUpdated.k(false);
-                consentError.k(true);
+                consentInfoUpdated.postValue(false);
+                consentError.postValue(true);
             }
         });
     }

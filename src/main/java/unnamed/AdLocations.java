@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AdLocations {
+    public static final int MAIN = 2;
+}

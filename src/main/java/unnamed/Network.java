@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A part a Runtime is built from.
+ */
+public interface Network {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The config carried by Settings.
+ */
+public interface Options {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The review session a result callback belongs to.
+ */
+public interface ReviewContext {
+}
