@@ -30,6 +30,8 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMainScreen() throws Exception {
+        TestSupport.reset();
+        InitialFragment.tutorialShown = false;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {

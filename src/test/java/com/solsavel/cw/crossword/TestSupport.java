@@ -29,6 +29,7 @@ public class TestSupport {
         GridDatabase.instance = null;
         GamePreferences.instance = null;
         BillingDataSource.instance = null;
+        CrosswordApplication.components = new CrosswordApplication.BillingHolder(RuntimeEnvironment.getApplication());
         InitialFragment.preloadUsed = false;
         InitialFragment.tutorialShown = true;
         RemoteConfig.getInstance().active.clear();
@@ -61,6 +62,14 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    public static void waitForUnchecked(BooleanSupplier condition) {
+        try {
+            waitFor(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static MainActivity startMain() throws InterruptedException {
