@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -24,10 +25,12 @@ import com.wordgames.crossword.crossword500.game.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -158,8 +161,12 @@ public class MainScreenTest {
 
         main.findViewById(R.id.actionbar_menu_icon).performClick();
         clickMenuItem(main.getString(R.string.menu_preferences));
-        assertEquals(PreferencesActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        PreferencesActivity screen = Robolectric.buildActivity(PreferencesActivity.class, settings).setup().get();
+        ((CheckBoxPreference) screen.findPreference("immersive_mode")).setChecked(true);
+        ((CheckBoxPreference) screen.findPreference("notify_daily_puzzles")).setChecked(false);
+        assertTrue(GamePreferences.getInstance(main).isImmersiveModeEnabled());
+        assertFalse(GamePreferences.getInstance(main).isNotifyDailyPuzzles());
     }
 
     private static void clickMenuItem(String title) {
@@ -195,12 +202,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void shareSendsTheStoreLink() throws Exception {
+    public void shareSendsTheStoreLinkAndRateMePulsesFourTimesThenOpensTheStore() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.top_button_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.share_game_text)));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + main.getPackageName()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(4, initial(main).animationCount);
+        initial(main).sparkButton.performClick();
+        assertEquals("market://details?id=" + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
