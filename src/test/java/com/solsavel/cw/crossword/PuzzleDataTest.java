@@ -165,8 +165,7 @@ public class PuzzleDataTest {
     public void connectivityChangeNotifiesTodaysDailyPuzzleOnceADay() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         writePuzzle("es", 0, "G,A,T,O\n");
-        OnlineNetworkStateChangeReceiver receiver = new OnlineNetworkStateChangeReceiver();
-        receiver.onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         waitFor(() -> shadowOf(manager).size() == 1);
         assertEquals("es", rows("daily").get(0).get("grid_language"));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -174,7 +173,7 @@ public class PuzzleDataTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         manager.cancelAll();
-        receiver.notifyNewPuzzles(app);
+        new OnlineNetworkStateChangeReceiver().notifyNewPuzzles(app);
         assertEquals(0, shadowOf(manager).size());
     }
 

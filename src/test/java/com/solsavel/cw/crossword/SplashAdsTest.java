@@ -77,7 +77,7 @@ public class SplashAdsTest {
     public void splashReachesMainAfterTheConsentFormIsAnswered() throws Exception {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setLocationInEea(true);
         runSplashToMain(() -> {
-            TestSupport.waitForUnchecked(() -> ShadowAlertDialog.getLatestDialog() != null);
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         });
         assertEquals(ConsentStatus.NON_PERSONALIZED, GamePreferences.getConsentInfo());

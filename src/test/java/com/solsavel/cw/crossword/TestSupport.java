@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import unnamed.GamePreferences;
@@ -56,28 +57,18 @@ public class TestSupport {
     /**
      * Runs the main looper, letting background threads work, until the condition holds.
      */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            LockSupport.parkNanos(20_000_000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    public static void waitForUnchecked(BooleanSupplier condition) {
-        try {
-            waitFor(condition);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    public static MainActivity startMain() throws InterruptedException {
+    public static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> main.listener instanceof InitialFragment
                 && ((InitialFragment) main.listener).gridAdapter != null);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 }
