@@ -40,8 +40,8 @@ public class AppUtils {
     }
 
     public static boolean isSameDay(Date a, Date b) {
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(a)
-                .equals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(b));
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        return day.format(a).equals(day.format(b));
     }
 
     public static String getDayName(Calendar calendar) {
