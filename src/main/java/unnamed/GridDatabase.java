@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -16,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The puzzle store: one table, tb_crossword, a row per grid. Queries hold the helper's lock, so
- * a close() from another thread waits for them, and the next query opens the database again.
+ * The puzzle store: one table, tb_crossword, a row per grid. Reads and writes hold the helper's
+ * lock, so a close() from another thread waits for them, and the next call opens the database again.
  */
 public class GridDatabase extends SQLiteOpenHelper {
 
@@ -83,6 +84,14 @@ public class GridDatabase extends SQLiteOpenHelper {
                     groupBy, having, orderBy, limit);
             mainHandler.post(() -> callback.onResult(rows));
         });
+    }
+
+    public synchronized int update(ContentValues values, String where, String[] whereArgs) {
+        return getWritableDatabase().update(TABLE, values, where, whereArgs);
+    }
+
+    public synchronized void insert(ContentValues values) {
+        getWritableDatabase().insert(TABLE, null, values);
     }
 
     public synchronized boolean hasDailyEntry(String gridType, String language, String date) {

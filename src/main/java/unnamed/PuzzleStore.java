@@ -17,10 +17,7 @@ public class PuzzleStore {
             ContentValues values = new ContentValues();
             values.put("int_progress", 0);
             values.putNull("last_access");
-            int count;
-            synchronized (db) {
-                count = db.getWritableDatabase().update(GridDatabase.TABLE, values, null, null);
-            }
+            int count = db.update(values, null, null);
             GridDatabase.mainHandler.post(() -> callback.accept(String.valueOf(count)));
         });
     }

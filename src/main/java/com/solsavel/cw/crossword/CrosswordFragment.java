@@ -36,10 +36,7 @@ public class CrosswordFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.crossword_title)).setText(requireArguments().getString("title"));
         ContentValues values = new ContentValues();
         values.put("last_access", System.currentTimeMillis());
-        GridDatabase db = GridDatabase.getInstance(requireContext());
-        synchronized (db) {
-            db.getWritableDatabase().update(GridDatabase.TABLE, values, "_id=?", gridIdArgs());
-        }
+        GridDatabase.getInstance(requireContext()).update(values, "_id=?", gridIdArgs());
         reloadGrid();
         return rootView;
     }

@@ -60,10 +60,7 @@ public class PuzzleLoader {
         values.put("grid_type", "daily_archive");
         values.put("grid_pack_id", ARCHIVE_PACK_ID);
         String oldestKept = AppUtils.getRecentDates(days).get(days - 1);
-        synchronized (db) {
-            db.getWritableDatabase().update(GridDatabase.TABLE, values,
-                    "grid_type=? and grid_date<?", new String[]{"daily", oldestKept});
-        }
+        db.update(values, "grid_type=? and grid_date<?", new String[]{"daily", oldestKept});
     }
 
     public static List<PuzzleDownloadTask.DownloadedPuzzle> loadLocalPuzzles(GridDatabase db, String[] languages) {
@@ -97,8 +94,6 @@ public class PuzzleLoader {
         values.put("grid_date", puzzle.dateString);
         values.put("is_unlocked", 1);
         values.put("grid_rows", TextUtils.join("\n", rows));
-        synchronized (db) {
-            db.getWritableDatabase().insert(GridDatabase.TABLE, null, values);
-        }
+        db.insert(values);
     }
 }
