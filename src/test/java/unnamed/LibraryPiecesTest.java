@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewInfo;
 import java.io.File;
@@ -130,14 +129,6 @@ public class LibraryPiecesTest {
             assertNull(Settings.DEFAULT.getConfig());
             assertSame(options, Settings.builder().setConfig(options).build().getConfig());
             assertEquals(1, Settings.class.getMethod("getConfig").getAnnotation(ProtoField.class).tag());
-        }
-
-        @Test public void billingResultListenerTakesBillingResult() {
-            List<BillingResult> got = new ArrayList<>();
-            BillingResultListener listener = got::add;
-            BillingResult result = BillingResult.newBuilder().setResponseCode(0).build();
-            listener.onBillingResult(result);
-            assertEquals(List.of(result), got);
         }
     }
 

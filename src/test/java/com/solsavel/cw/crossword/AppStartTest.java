@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wordgames.crossword.crossword500.game.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import unnamed.SideMenu;
+
 /**
  * The start: the launcher activity runs until it opens the main screen, whose texts are printed
- * and whose picture is saved to target/main-screen.png.
+ * and whose picture is saved to target/main-screen.png; its side menu shows each item on one line.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,14 @@ public class AppStartTest {
         screen.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        main.findViewById(R.id.actionbar_menu_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup items = SideMenu.current.itemsView;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView row = (TextView) items.getChildAt(i);
+            assertEquals(row.getText() + " on one line", 1, row.getLineCount());
         }
     }
 
