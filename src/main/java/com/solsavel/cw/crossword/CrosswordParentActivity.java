@@ -218,12 +218,15 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
                             // Handle the error
                             Log.i( "interstitial", loadAdError.getMessage() );
 
-                            splashInterstitial = null;
-                            interstitial = null;
+                            if (splash) splashInterstitial = null;
+                            else interstitial = null;
+
+                            if (callback != null) callback.onLoaded(null);
                         }
                     });
         } else {
             Log.d("IAB_IAP_TAG", "requestNewInterstitial/requestNewSplashInterstitial NOT requesting");
+            if (cb != null) cb.onLoaded(splash ? splashInterstitial : interstitial);
         }
     }
 
@@ -285,7 +288,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
                 transaction.setCustomAnimations(0, 0, 0, 0);
                 transaction.attach(fragment);
 
-                if (addToBackStack) fragmentManager.popBackStack();
+                if (addToBackStack) transaction.addToBackStack(null);
 
                 transaction.commit();
             }
@@ -548,10 +551,11 @@ public class CrosswordParentActivity extends FragmentActivity implements Consent
         Date intervalCheckDate = splash ? nextShortIntervalTime :
                 nextLongIntervalTime;
 
-        if ( intervalCheckDate.compareTo(new Date()) <= 0 && !inBackground && interstitial != null ) {
+        InterstitialAd ad = splash ? splashInterstitial : interstitial;
+        if ( intervalCheckDate.compareTo(new Date()) <= 0 && !inBackground && ad != null ) {
             Log.d("IAB_IAP_TAG", "showInterstitial showing.....");
 
-            interstitial.show(CrosswordParentActivity.this);
+            ad.show(CrosswordParentActivity.this);
             return true;
         } else {
             Log.d("IAB_IAP_TAG", "showInterstitial onNotShowing.....");

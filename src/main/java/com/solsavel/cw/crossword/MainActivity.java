@@ -347,6 +347,12 @@ public class MainActivity extends IAPActivity
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     public final void registerDownloadReceiver() {
         downloadReceiver = new BroadcastReceiver() {
             @Override

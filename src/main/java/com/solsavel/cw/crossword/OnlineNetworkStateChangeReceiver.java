@@ -34,6 +34,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
         Log.w("aaaaa", "OnlineNetworkStateChangeReceiver.onReceive");
         final Context appContext = context.getApplicationContext();
         if (isOnline(context)) {
+            final PendingResult pendingResult = goAsync();
             final PuzzleLoader pl = new PuzzleLoader(appContext);
             pl.load(new PuzzleLoader.Callback() {
 
@@ -51,6 +52,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
                             break;
                         }
                     }
+                    pendingResult.finish();
                 }
             }, AppLanguages.getSupportedLanguages().toArray(new String[0]), 7);
         }

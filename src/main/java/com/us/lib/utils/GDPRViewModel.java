@@ -147,7 +147,7 @@ public class GDPRViewModel extends ViewModel implements ConsentListener {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        Log.d(TAG, "onConsentFormClosed: " + GDPRViewModel.this.consentStatus + ", " + userPrefersAdFree);
+                        Log.d(TAG, "onConsentFormClosed: " + consentStatus + ", " + userPrefersAdFree);
                         // Qualified because the parameter has the same name as the field.
                         GDPRViewModel.this.consentStatus.postValue(consentStatus);
                         formDismissed.postValue(true);

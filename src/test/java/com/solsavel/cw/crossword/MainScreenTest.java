@@ -110,6 +110,11 @@ public class MainScreenTest {
                 ((TextView) main.findViewById(R.id.resume_last_game_puzzle_name)).getText().toString());
         main.findViewById(R.id.resume_last_game).performClick();
         waitFor(() -> main.listener instanceof PuzzleListFragment);
+
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
+        main.addFragment(main.getSupportFragmentManager().findFragmentById(R.id.main_container), true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(entries + 1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +92,13 @@ public class SplashAdsTest {
     }
 
     @Test
+    public void splashReachesMainWhenTheAdFailsToLoad() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        runSplashToMain(() -> { });
+    }
+
+    @Test
     public void purchaseRemovesBannerAndSkipsInterstitials() throws Exception {
         MainActivity main = startMain();
         View banner = main.findViewById(R.id.adViewContainer);
@@ -106,13 +115,18 @@ public class SplashAdsTest {
     }
 
     @Test
-    public void showControlLetsOnlyItsPlacementsLoad() throws Exception {
+    public void showControlLetsOnlyItsPlacementsLoadAndTheLoadedSplashAdShows() throws Exception {
         RemoteConfig.getInstance().setValue("remote_interstitial_show_control", (long) AdLocations.MAIN);
         MainActivity main = startMain();
         main.requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, loaded::add);
         main.requestSplashInterstitial(AdLocations.MAIN, loaded::add);
         assertNull(loaded.get(0));
         assertNotNull(loaded.get(1));
+        main.requestSplashInterstitial(AdLocations.MAIN, loaded::add);
+        assertSame(loaded.get(1), loaded.get(2));
+        main.interstitial = null;
+        CrosswordParentActivity.nextShortIntervalTime = new Date(0);
+        assertTrue(main.showInterstitial(true));
     }
 
     @Test
