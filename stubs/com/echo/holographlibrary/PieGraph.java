@@ -11,8 +11,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PieSlice;
-
 public class PieGraph extends View {
 
     public final List<PieSlice> slices = new ArrayList<>();
@@ -23,14 +21,12 @@ public class PieGraph extends View {
         super(context, attrs);
     }
 
-    // removes all slices
-    public void d() {
+    public void removeSlices() {
         slices.clear();
         invalidate();
     }
 
-    // adds a slice
-    public void a(PieSlice slice) {
+    public void addSlice(PieSlice slice) {
         slices.add(slice);
         invalidate();
     }

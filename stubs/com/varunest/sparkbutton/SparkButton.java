@@ -1,5 +1,5 @@
 // Stand-in for the spark button library's view: draws its active image at the set size;
-// e() plays a short pulse (inactive image on a coloured disc, growing, then back to the active image).
+// playAnimation() plays a short pulse (inactive image on a coloured disc, growing, then back to the active image).
 package com.varunest.sparkbutton;
 
 import android.content.Context;
@@ -40,7 +40,7 @@ public class SparkButton extends View {
         image.draw(canvas);
     }
 
-    public void e() {
+    public void playAnimation() {
         pulsing = true;
         invalidate();
         animate().scaleX(1.2f).scaleY(1.2f).setDuration(150).withEndAction(() -> {

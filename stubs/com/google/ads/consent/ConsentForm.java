@@ -12,17 +12,19 @@ public class ConsentForm {
     public final Context context;
     public final URL privacyUrl;
     public final ConsentFormListener listener;
-    public final boolean adOptions;
+    public final boolean personalizedAdsOption;
+    public final boolean nonPersonalizedAdsOption;
 
     public ConsentForm(Builder builder) {
         context = builder.context;
         privacyUrl = builder.privacyUrl;
         listener = builder.listener;
-        adOptions = builder.adOptions;
+        personalizedAdsOption = builder.personalizedAdsOption;
+        nonPersonalizedAdsOption = builder.nonPersonalizedAdsOption;
     }
 
     public void load() {
-        if (adOptions) {
+        if (personalizedAdsOption || nonPersonalizedAdsOption) {
             listener.onConsentFormLoaded();
         } else {
             listener.onConsentFormError("The form offers no ad option");
@@ -30,13 +32,17 @@ public class ConsentForm {
     }
 
     public void show() {
-        new AlertDialog.Builder(context)
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                 .setTitle("Ads")
                 .setMessage("May we use your data to show ads tailored to you?\nPrivacy policy: " + privacyUrl)
-                .setCancelable(false)
-                .setPositiveButton("Personalised ads", (dialog, which) -> choose(ConsentStatus.PERSONALIZED))
-                .setNegativeButton("Non-personalised ads", (dialog, which) -> choose(ConsentStatus.NON_PERSONALIZED))
-                .show();
+                .setCancelable(false);
+        if (personalizedAdsOption) {
+            dialog.setPositiveButton("Personalised ads", (d, which) -> choose(ConsentStatus.PERSONALIZED));
+        }
+        if (nonPersonalizedAdsOption) {
+            dialog.setNegativeButton("Non-personalised ads", (d, which) -> choose(ConsentStatus.NON_PERSONALIZED));
+        }
+        dialog.show();
         listener.onConsentFormOpened();
     }
 
@@ -49,7 +55,8 @@ public class ConsentForm {
         public final Context context;
         public final URL privacyUrl;
         public ConsentFormListener listener;
-        public boolean adOptions = false;
+        public boolean personalizedAdsOption = false;
+        public boolean nonPersonalizedAdsOption = false;
 
         public Builder(Context context, URL privacyUrl) {
             this.context = context;
@@ -61,9 +68,13 @@ public class ConsentForm {
             return this;
         }
 
-        // offers both personalised and non-personalised ads
-        public Builder i() {
-            adOptions = true;
+        public Builder withPersonalizedAdsOption() {
+            personalizedAdsOption = true;
+            return this;
+        }
+
+        public Builder withNonPersonalizedAdsOption() {
+            nonPersonalizedAdsOption = true;
             return this;
         }
 

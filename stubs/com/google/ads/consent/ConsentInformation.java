@@ -32,7 +32,7 @@ public class ConsentInformation {
         this.inEea = inEea;
     }
 
-    public boolean h() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEea == null || inEea;
     }
 

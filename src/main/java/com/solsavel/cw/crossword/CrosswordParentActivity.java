@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.gms.ads.AdError;
@@ -48,11 +49,10 @@ import unnamed.AnalyticsEvents;
 import unnamed.AppLinks;
 import unnamed.GamePreferences;
 import unnamed.IapViewModel;
-import unnamed.ConsentListener;
 import unnamed.PurchaseListener;
 import unnamed.StringDecoder;
 
-public class CrosswordParentActivity extends FragmentActivity implements ConsentListener {
+public class CrosswordParentActivity extends FragmentActivity implements LifecycleObserver {
 
     public interface InterstitialLoadCallback {
         void onLoaded(@Nullable final InterstitialAd ad);

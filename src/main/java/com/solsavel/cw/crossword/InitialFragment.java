@@ -22,11 +22,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.echo.holographlibrary.PieGraph;
+import com.echo.holographlibrary.PieSlice;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.promo.net.ad.AdManager;
 import com.promo.net.ad.AdPromos;
 import com.varunest.sparkbutton.SparkButton;
+import com.varunest.sparkbutton.SparkButtonBuilder;
 import com.wordgames.crossword.crossword500.game.R;
 
 import java.util.ArrayList;
@@ -47,9 +49,7 @@ import unnamed.BaseFragment;
 import unnamed.GamePreferences;
 import unnamed.GridDatabase;
 import unnamed.LastGridViewModel;
-import unnamed.PieSlice;
 import unnamed.SideMenu;
-import unnamed.SparkButtonBuilder;
 import unnamed.ViewModelFactory;
 
 public class InitialFragment extends BaseFragment implements GridPackAdapter.Listener {
@@ -675,17 +675,17 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                     resumeLastGameView.setVisibility(View.GONE);
                 }else{
 
-                    resumeGraph.d();
+                    resumeGraph.removeSlices();
 
                     PieSlice slice = new PieSlice();
                     slice.setColor(activity.getResources().getColor(R.color.accent_text));
                     slice.setValue(viewModel.getPercent());
-                    resumeGraph.a(slice);
+                    resumeGraph.addSlice(slice);
 
                     slice = new PieSlice();
                     slice.setColor(activity.getResources().getColor(R.color.accent));
                     slice.setValue(100 - viewModel.getPercent());
-                    resumeGraph.a(slice);
+                    resumeGraph.addSlice(slice);
 
                     resumePackNameView.setText(viewModel.getPackName());
                     resumePuzzleNameView.setText(viewModel.getPuzzleName());
@@ -703,7 +703,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         this.activity.requestInterstitial(AdLocations.MAIN, null);
 
         //side menu
-        this.sideMenu = new SideMenu(activity, activity.getString(com.wang.avi.R.string.app_name), String.format("v%s", AppUtils.getAppVersion(activity)), R.mipmap.ic_launcher, rootView.findViewById(R.id.main_fragment_container), (SideMenu.Listener)activity, rootView.findViewById(R.id.actionbar_menu_icon));
+        this.sideMenu = new SideMenu(activity, activity.getString(R.string.app_name), String.format("v%s", AppUtils.getAppVersion(activity)), R.mipmap.ic_launcher, rootView.findViewById(R.id.main_fragment_container), (SideMenu.Listener)activity, rootView.findViewById(R.id.actionbar_menu_icon));
         this.sideMenu.addGroup("sectionInit", 1, false, true);
         this.sideMenu.addGroup(activity.getString(R.string.menu_group_main), 2, true, true);
 
@@ -975,7 +975,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         // times per fragment instance.
         if (this.animationStarted && this.sparkButton != null && this.animationCount < 4) {
             this.animationCount++;
-            this.sparkButton.e();
+            this.sparkButton.playAnimation();
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -105,7 +105,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
         Log.w("aaaaa", "OnlineNetworkStateChangeReceiver.notificationImmediately");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_white_icon)
-                .setContentTitle(context.getString(com.wang.avi.R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message);
         if (withStyle) {
             builder = builder.setStyle(new NotificationCompat.BigTextStyle()

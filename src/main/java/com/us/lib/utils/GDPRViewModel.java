@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -21,14 +22,12 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ConsentListener;
-
 /**
  * Exposes consent state through LiveData getters. buildAdRequest, showConsentForm,
  * isConsentUnknown and isPersonalized unbox or call equals on getValue(), so a null value in these
  * fields throws there.
  */
-public class GDPRViewModel extends ViewModel implements ConsentListener {
+public class GDPRViewModel extends ViewModel implements LifecycleObserver {
 
     private static final String TAG = "GDPR";
 
@@ -153,7 +152,8 @@ public class GDPRViewModel extends ViewModel implements ConsentListener {
                         formDismissed.postValue(true);
                     }
                 })
-                .i()
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
                 .build();
         consentForm.load();
     }
@@ -181,16 +181,16 @@ public class GDPRViewModel extends ViewModel implements ConsentListener {
 
 
     /**
-     * The stored status and the value from h() are published straight away, then replaced when the
-     * update callback arrives. On failure both keep their stored values and only the update and
-     * error flags change.
+     * The stored status and the value from isRequestLocationInEeaOrUnknown() are published straight
+     * away, then replaced when the update callback arrives. On failure both keep their stored values
+     * and only the update and error flags change.
      */
     public void requestConsentInfo(final Context context, String admobPublisherId){
 
 
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context.getApplicationContext());
         consentStatus.setValue(consentInformation.getConsentStatus());
-        eeaOrUnknown.setValue(consentInformation.h());
+        eeaOrUnknown.setValue(consentInformation.isRequestLocationInEeaOrUnknown());
 
         consentInformation.requestConsentInfoUpdate(new String[]{admobPublisherId}, new ConsentInfoUpdateListener() {
 
@@ -198,10 +198,10 @@ public class GDPRViewModel extends ViewModel implements ConsentListener {
             public void onConsentInfoUpdated(ConsentStatus consentStatusx) {
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentStatusx.toString());
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentStatus.getValue());
-                Log.d(TAG, "onConsentInfoUpdated: " +  consentInformation.h());
+                Log.d(TAG, "onConsentInfoUpdated: " +  consentInformation.isRequestLocationInEeaOrUnknown());
                 consentInfoUpdated.postValue(true);
                 consentStatus.postValue(consentStatusx);
-                eeaOrUnknown.postValue(consentInformation.h());
+                eeaOrUnknown.postValue(consentInformation.isRequestLocationInEeaOrUnknown());
             }
 
             @Override

@@ -1,11 +1,9 @@
 // Stand-in for the spark button library's builder.
-package unnamed;
+package com.varunest.sparkbutton;
 
 import android.content.Context;
 
 import androidx.core.content.ContextCompat;
-
-import com.varunest.sparkbutton.SparkButton;
 
 public class SparkButtonBuilder {
 

@@ -1,5 +1,5 @@
 // Stand-in for the graph library's pie slice: a value and its colour.
-package unnamed;
+package com.echo.holographlibrary;
 
 public class PieSlice {
 
