@@ -5,7 +5,6 @@ package unnamed;
  * interstitial.
  */
 public class AdConfig {
-    public static final int interstitial_staticDateLocation = 1;
     public static final int interstitialShowControl =
-            interstitial_staticDateLocation | AdLocations.MAIN | PuzzleGroups.ios_cross_500;
+            AdLocations.SPLASH | AdLocations.MAIN | AdLocations.APP_START;
 }

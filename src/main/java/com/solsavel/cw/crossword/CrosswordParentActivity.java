@@ -243,7 +243,7 @@ public class CrosswordParentActivity extends FragmentActivity implements Lifecyc
         return CrosswordApplication.getComponents(context);
     }
 
-    public IapViewModel adConfig;
+    public IapViewModel iapViewModel;
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         try {

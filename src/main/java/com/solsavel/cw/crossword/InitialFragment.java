@@ -183,8 +183,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         AppUtils.log("dddddd", "where: %s", where);
 
-        String[] _whereArgs = new String[whereArgs.size()];
-        whereArgs.toArray(_whereArgs);
+        String[] whereArgArray = new String[whereArgs.size()];
+        whereArgs.toArray(whereArgArray);
 
         AsyncQuery.Callback dbListener = new AsyncQuery.Callback() {
             @Override
@@ -241,7 +241,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         };
 
         dbListener.context = context;
-        db.queryAsync("tb_crossword", columns, where, _whereArgs, null, null, "grid_pack_id ASC ", null, dbListener);
+        db.queryAsync("tb_crossword", columns, where, whereArgArray, null, null, "grid_pack_id ASC ", null, dbListener);
 
     }
 
@@ -392,16 +392,16 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
             if (AdManager.isCrossPromoEnabled(activity)) {
                 AppUtils.log("aaaaaa2", "2");
                 AdPromos.Promo item = AdManager.getPromo(activity);
-                ViewGroup buttom = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+                ViewGroup promoButton = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
                 // The tag carries the promo's package name, which onPackViewClick reads back.
-                buttom.setTag(item.packageName);
-                ((TextView) buttom.findViewById(R.id.crosspomotion_initial_fragment_text)).setText(item.title);
-                buttom.setOnClickListener(v -> onPackViewClick(v));
+                promoButton.setTag(item.packageName);
+                ((TextView) promoButton.findViewById(R.id.crosspomotion_initial_fragment_text)).setText(item.title);
+                promoButton.setOnClickListener(v -> onPackViewClick(v));
 
                 if (!GamePreferences.getInstance(activity).isAdsRemoved()) {
-                    buttom.setVisibility(View.VISIBLE);
+                    promoButton.setVisibility(View.VISIBLE);
                 } else {
-                    buttom.setVisibility(View.GONE);
+                    promoButton.setVisibility(View.GONE);
                 }
                 bottomBar.setVisibility(View.GONE);
 
@@ -593,8 +593,8 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
             }
 
             SideMenu.showMenu(popup);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -667,11 +667,11 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
         this.viewModel = (new ViewModelProvider(this, factory)).get(LastGridViewModel.class);
         this.viewModel.getProgressLiveData().observe(this.getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer x) {
+            public void onChanged(Integer percent) {
 
                 // A value of zero or less hides the resume card. Otherwise the pie shows percent
                 // against its complement: 35 gives slices of 35 and 65.
-                if (x <= 0){
+                if (percent <= 0){
                     resumeLastGameView.setVisibility(View.GONE);
                 }else{
 
@@ -1031,9 +1031,9 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 this.adContainer.setVisibility(View.GONE);
             }
 
-            ViewGroup buttom = (ViewGroup) this.rootView.findViewById(R.id.crosspomotion_initial_fragment);
-            if (buttom != null) {
-                buttom.setVisibility(View.GONE);
+            ViewGroup promoButton = (ViewGroup) this.rootView.findViewById(R.id.crosspomotion_initial_fragment);
+            if (promoButton != null) {
+                promoButton.setVisibility(View.GONE);
             }
         }
 

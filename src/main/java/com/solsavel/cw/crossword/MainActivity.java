@@ -28,10 +28,10 @@ import java.util.List;
 
 import unnamed.AnalyticsEvents;
 import unnamed.AppLinks;
+import unnamed.AdLocations;
 import unnamed.AppUtils;
 import unnamed.GamePreferences;
 import unnamed.IapViewModel;
-import unnamed.PuzzleGroups;
 import unnamed.PuzzleStore;
 import unnamed.SideMenu;
 import unnamed.StringDecoder;
@@ -76,8 +76,8 @@ public class MainActivity extends IAPActivity
     public static void onResetAllGridsCancelled(View view) {
     }
 
-    public static void onPuzzleTabClicked(Context context, int selectedPuzzleType, View v, View v2) {
-        int tabId = v2.getId();
+    public static void onPuzzleTabClicked(Context context, int selectedPuzzleType, View v, View tab) {
+        int tabId = tab.getId();
         int tabNumber = 1;
         switch (tabId) {
             case R.id.puzzle_tab_0:
@@ -277,7 +277,7 @@ public class MainActivity extends IAPActivity
         if (listener instanceof InitialFragment) {
             ((InitialFragment) listener).addPolicyMenuItem();
         }
-        requestInterstitial(PuzzleGroups.ios_cross_500, null);
+        requestInterstitial(AdLocations.APP_START, null);
 
         loadPuzzleList();
 
@@ -314,12 +314,12 @@ public class MainActivity extends IAPActivity
                 remoteConfig.getStringValue(RemoteConfigManager.RemoteConfigKey.remote_notification_dtm_cfg));
 
         ViewModelFactory factoryModule = new ViewModelFactory(getAppComponents(this).billing);
-        adConfig = new ViewModelProvider(this, factoryModule).
+        iapViewModel = new ViewModelProvider(this, factoryModule).
                 get(IapViewModel.class);
 
-        getLifecycle().addObserver(adConfig.getLifecycleObserver());
-        adConfig.getPlayPass().observe(this, this::onPlayPassChanged);
-        adConfig.getDebugPlayPass().observe(this, this::onDebugPlayPassChanged);
+        getLifecycle().addObserver(iapViewModel.getLifecycleObserver());
+        iapViewModel.getPlayPass().observe(this, this::onPlayPassChanged);
+        iapViewModel.getDebugPlayPass().observe(this, this::onDebugPlayPassChanged);
         gdprViewModel = new ViewModelProvider(this, factoryModule).
                 get(GDPRViewModel.class);
         gdprViewModel.requestConsentInfo(this, StringDecoder.decode(""));

@@ -86,7 +86,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
@@ -96,7 +96,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
      * Is internet available or not?
      */
     public static boolean isOnline(Context context) {
-        NetworkInfo activeNetworkInfo = OnlineNetworkStateChangeReceiver.getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = OnlineNetworkStateChangeReceiver.getActiveNetworkInfo(context);
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 

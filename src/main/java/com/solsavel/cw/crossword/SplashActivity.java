@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AdConfig;
+import unnamed.AdLocations;
 import unnamed.AnalyticsEvents;
 import unnamed.AppUtils;
 import unnamed.ConsentHelper;
@@ -40,8 +40,6 @@ public class SplashActivity extends IAPActivity {
     public List<GridPackAdapter.Item> preloadedPuzzles;
     public boolean iapCheckDone = false;
     public boolean mainStarted = false;
-    public IapViewModel iapViewModel;
-    public GDPRViewModel gdprViewModel2;
 
     public Date maxDelayTime = Calendar.getInstance().getTime();
     public Date minDelayTime = Calendar.getInstance().getTime();
@@ -154,13 +152,13 @@ public class SplashActivity extends IAPActivity {
         }
     }
 
-    private void onPlayPassAdLoaded(InterstitialAd interstitialAd){
+    private void onConsentErrorAdLoaded(InterstitialAd interstitialAd){
         scheduleAdShow(interstitialAd);
     }
 
-    private void onPlayPassChanged(Boolean consentError) {
+    private void onConsentErrorChanged(Boolean consentError) {
         if (consentError) {
-            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onPlayPassAdLoaded);
+            requestSplashInterstitial(AdLocations.SPLASH, this::onConsentErrorAdLoaded);
         }
     }
 
@@ -170,47 +168,47 @@ public class SplashActivity extends IAPActivity {
         onIapCheckDone();
     }
 
-    private void onDebugPlayPassAdLoaded(InterstitialAd interstitialAd){
+    private void onConsentInfoErrorAdLoaded(InterstitialAd interstitialAd){
         scheduleAdShow(interstitialAd);
     }
 
-    private void onGdprConsentChanged(Boolean isGdprApplicable) {
-        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
-            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onDebugPlayPassAdLoaded);
+    private void onConsentInfoUpdatedChanged(Boolean consentInfoUpdated) {
+        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+            requestSplashInterstitial(AdLocations.SPLASH, this::onConsentInfoErrorAdLoaded);
             return;
         }
-        if (isGdprApplicable) {
-            gdprViewModel2.loadConsentForm(this, StringDecoder.decode(""));
+        if (consentInfoUpdated) {
+            gdprViewModel.loadConsentForm(this, StringDecoder.decode(""));
         }
     }
 
-    private void onGdprConsentAdLoaded(InterstitialAd interstitialAd){
+    private void onFormLoadErrorAdLoaded(InterstitialAd interstitialAd){
         scheduleAdShow(interstitialAd);
     }
 
-    private void onGdprResultChanged(Boolean formLoaded) {
-        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
-            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprConsentAdLoaded);
+    private void onFormLoadedChanged(Boolean formLoaded) {
+        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+            requestSplashInterstitial(AdLocations.SPLASH, this::onFormLoadErrorAdLoaded);
             return;
         }
         if (formLoaded) {
-            gdprViewModel2.showConsentForm(false);
+            gdprViewModel.showConsentForm(false);
         }
     }
 
-    private void onGdprResultAdLoaded(InterstitialAd interstitialAd){
+    private void onFormDismissErrorAdLoaded(InterstitialAd interstitialAd){
         scheduleAdShow(interstitialAd);
     }
 
-    private void onGdprFallbackAdLoaded(InterstitialAd interstitialAd){
+    private void onFormDismissedAdLoaded(InterstitialAd interstitialAd){
         scheduleAdShow(interstitialAd);
     }
 
-    private void onGdprFlagChanged(Boolean gdprAcquired) {
-        if ((Boolean) gdprViewModel2.getConsentError().getValue()) {
-            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprResultAdLoaded);
-        } else if (gdprAcquired) {
-            requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, this::onGdprFallbackAdLoaded);
+    private void onFormDismissedChanged(Boolean formDismissed) {
+        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+            requestSplashInterstitial(AdLocations.SPLASH, this::onFormDismissErrorAdLoaded);
+        } else if (formDismissed) {
+            requestSplashInterstitial(AdLocations.SPLASH, this::onFormDismissedAdLoaded);
         }
     }
 
@@ -230,11 +228,11 @@ public class SplashActivity extends IAPActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ConsentHelper uMPConsentHelper = ConsentHelper.getInstance(this);
+        ConsentHelper consentHelper = ConsentHelper.getInstance(this);
         super.onCreate(savedInstanceState);
 
         setContentView(com.wordgames.crossword.crossword500.game.R.layout.activity_main_fragment_splash);
-        uMPConsentHelper.setDebugCheck(SplashActivity::isDebugBuild);
+        consentHelper.setDebugCheck(SplashActivity::isDebugBuild);
 
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -258,7 +256,7 @@ public class SplashActivity extends IAPActivity {
         iapViewModel.getPlayPass().observe(this, this::onIapStatusChanged);
         iapViewModel.getDebugPlayPass().observe(this, this::onDebugPlayPassChanged);
 
-        gdprViewModel2 = new ViewModelProvider(this, vmFactory).get(GDPRViewModel.class);
+        gdprViewModel = new ViewModelProvider(this, vmFactory).get(GDPRViewModel.class);
         // Delay show for min time after Start
         Calendar c = Calendar.getInstance();
         Log.d(logTag, "Delay: now " + c.getTime().toString());
@@ -272,14 +270,14 @@ public class SplashActivity extends IAPActivity {
         maxDelayTime = c.getTime();
 
 
-        gdprViewModel2.getConsentInfoUpdated().observe(this, this::onGdprConsentChanged);
-        gdprViewModel2.getFormLoaded().observe(this, this::onGdprResultChanged);
-        gdprViewModel2.getFormDismissed().observe(this, this::onGdprFlagChanged);
-        gdprViewModel2.getConsentError().observe(this, this::onPlayPassChanged);
+        gdprViewModel.getConsentInfoUpdated().observe(this, this::onConsentInfoUpdatedChanged);
+        gdprViewModel.getFormLoaded().observe(this, this::onFormLoadedChanged);
+        gdprViewModel.getFormDismissed().observe(this, this::onFormDismissedChanged);
+        gdprViewModel.getConsentError().observe(this, this::onConsentErrorChanged);
 
         mainStarted = false;
 
-        gdprViewModel2.requestConsentInfo(getApplicationContext(), StringDecoder.decode(""));
+        gdprViewModel.requestConsentInfo(getApplicationContext(), StringDecoder.decode(""));
     }
 
     @Override

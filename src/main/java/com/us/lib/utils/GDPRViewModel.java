@@ -195,12 +195,12 @@ public class GDPRViewModel extends ViewModel implements LifecycleObserver {
         consentInformation.requestConsentInfoUpdate(new String[]{admobPublisherId}, new ConsentInfoUpdateListener() {
 
             @Override
-            public void onConsentInfoUpdated(ConsentStatus consentStatusx) {
-                Log.d(TAG, "onConsentInfoUpdated: " +  consentStatusx.toString());
+            public void onConsentInfoUpdated(ConsentStatus updatedStatus) {
+                Log.d(TAG, "onConsentInfoUpdated: " +  updatedStatus.toString());
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentStatus.getValue());
                 Log.d(TAG, "onConsentInfoUpdated: " +  consentInformation.isRequestLocationInEeaOrUnknown());
                 consentInfoUpdated.postValue(true);
-                consentStatus.postValue(consentStatusx);
+                consentStatus.postValue(updatedStatus);
                 eeaOrUnknown.postValue(consentInformation.isRequestLocationInEeaOrUnknown());
             }
 

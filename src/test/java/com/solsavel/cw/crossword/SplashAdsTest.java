@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AdConfig;
 import unnamed.AdLocations;
 import unnamed.GamePreferences;
 import unnamed.RemoteConfig;
@@ -118,7 +117,7 @@ public class SplashAdsTest {
     public void showControlLetsOnlyItsPlacementsLoadAndTheLoadedSplashAdShows() throws Exception {
         RemoteConfig.getInstance().setValue("remote_interstitial_show_control", (long) AdLocations.MAIN);
         MainActivity main = startMain();
-        main.requestSplashInterstitial(AdConfig.interstitial_staticDateLocation, loaded::add);
+        main.requestSplashInterstitial(AdLocations.SPLASH, loaded::add);
         main.requestSplashInterstitial(AdLocations.MAIN, loaded::add);
         assertNull(loaded.get(0));
         assertNotNull(loaded.get(1));
