@@ -373,8 +373,6 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         this.adContainer = this.rootView.findViewById(R.id.adViewContainer);
 
-        LinearLayout bottomBar = this.adContainer;
-
         if (GamePreferences.getInstance(activity).isAdsRemoved()) {
             AppUtils.log("IAB_IAP_TAG", "loadBannerOrAppOfTheDay not loading");
             this.adContainer.setVisibility(View.GONE);
@@ -392,7 +390,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
             if (AdManager.isCrossPromoEnabled(activity)) {
                 AppUtils.log("aaaaaa2", "2");
                 AdPromos.Promo item = AdManager.getPromo(activity);
-                ViewGroup promoButton = (ViewGroup) rootView.findViewById(R.id.crosspomotion_initial_fragment);
+                ViewGroup promoButton = rootView.findViewById(R.id.crosspomotion_initial_fragment);
                 // The tag carries the promo's package name, which onPackViewClick reads back.
                 promoButton.setTag(item.packageName);
                 ((TextView) promoButton.findViewById(R.id.crosspomotion_initial_fragment_text)).setText(item.title);
@@ -403,11 +401,11 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 } else {
                     promoButton.setVisibility(View.GONE);
                 }
-                bottomBar.setVisibility(View.GONE);
+                this.adContainer.setVisibility(View.GONE);
 
             } else {
                 AppUtils.log("aaaaaa2", "3");
-                if (!activity.loadBanner(activity, bottomBar)) {
+                if (!activity.loadBanner(activity, this.adContainer)) {
                     this.adContainer.setVisibility(View.GONE);
                 }
             }
@@ -543,13 +541,13 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 SideMenu.dismissPopup(languagePopup);
             }
 
-            LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = layoutInflater.inflate(R.layout.menu_language_selection, null);
-            ((WindowManager) this.activity.getSystemService("window")).getDefaultDisplay();
+            ((WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-            // -1 is MATCH_PARENT for both width and height. A non-focusable popup with outside
-            // touches enabled and a background drawable lets taps outside it reach the window.
-            PopupWindow popup = new PopupWindow(popupView, -1, -1, false);
+            // A non-focusable popup with outside touches enabled and a background drawable lets taps
+            // outside it reach the window.
+            PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
             popup.setFocusable(false);
             popup.setAnimationStyle(R.style.PoupMenuAnimation);
             popup.setBackgroundDrawable(new ColorDrawable());
@@ -734,7 +732,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
 
         });
 
-        this.languageButton = (ImageView) this.rootView.findViewById(R.id.bt_change_language);
+        this.languageButton = this.rootView.findViewById(R.id.bt_change_language);
         this.languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -841,10 +839,6 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
             AdManager.loadPromos(this.activity.getApplicationContext(), new AdManager.Callback() {
                 @Override
                 public void onPromosLoaded() {
-                    if (InitialFragment.this == null){
-                        return;
-                    }
-
                     // Checked again because ads can be removed while the promos are still loading.
                     // In that case no promo items are added.
                     if (GamePreferences.getInstance(activity.getApplicationContext()).isAdsRemoved()) {
@@ -919,7 +913,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                     .setPrimaryColor(ContextCompat.getColor(activity, R.color.primary))
                     .setSecondaryColor(ContextCompat.getColor(activity, R.color.secondary_text)).build();
 
-            rateButtonContainerView.addView(this.sparkButton, new LinearLayout.LayoutParams(-1, -1));
+            rateButtonContainerView.addView(this.sparkButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             this.animationStarted = true;
             // The Handler binds to the calling thread's looper, so setupRateMeButton must run on
             // the UI thread.
@@ -1031,7 +1025,7 @@ public class InitialFragment extends BaseFragment implements GridPackAdapter.Lis
                 this.adContainer.setVisibility(View.GONE);
             }
 
-            ViewGroup promoButton = (ViewGroup) this.rootView.findViewById(R.id.crosspomotion_initial_fragment);
+            ViewGroup promoButton = this.rootView.findViewById(R.id.crosspomotion_initial_fragment);
             if (promoButton != null) {
                 promoButton.setVisibility(View.GONE);
             }

@@ -104,15 +104,13 @@ public class MainActivity extends IAPActivity
         v.findViewById(R.id.puzzle_tab_1).setBackgroundResource(R.drawable.tab_inactive_name_bg);
         v.findViewById(R.id.puzzle_tab_2).setBackgroundResource(R.drawable.tab_inactive_name_bg);
 
-        int puzzleNumber;
         int activeTabNumber = GamePreferences.getInstance(context).getDailyTab();
         if (2 == selectedPuzzleType) {
             activeTabNumber = GamePreferences.getInstance(context).getWeeklyTab();
         }
-        puzzleNumber = activeTabNumber;
 
         int id = context.getResources().getIdentifier(
-                "puzzle_tab_" + puzzleNumber, "id", context.getPackageName());
+                "puzzle_tab_" + activeTabNumber, "id", context.getPackageName());
         v.findViewById(id).setBackgroundResource(R.drawable.tab_active_name_bg);
     }
 
@@ -133,7 +131,7 @@ public class MainActivity extends IAPActivity
     }
 
     public boolean loadBanner(Context activity, LinearLayout adContainer, AdView banner, AdListener adListener) {
-        if (!(boolean) gdprViewModel.getConsentInfoUpdated().getValue()) {
+        if (!gdprViewModel.getConsentInfoUpdated().getValue()) {
             adContainer.setVisibility(View.GONE);
             Log.d("IAB_IAP_TAG", "loadBanner_MainActivity GDP return");
 
@@ -271,8 +269,7 @@ public class MainActivity extends IAPActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        InitialFragment f = InitialFragment.newInstance();
-        replaceFragment(f, false);
+        replaceFragment(InitialFragment.newInstance(), false);
         com.a.net.ad.PromoManager.init(this, new com.a.net.ad.PromoManager.Config());
         if (listener instanceof InitialFragment) {
             ((InitialFragment) listener).addPolicyMenuItem();
@@ -407,7 +404,7 @@ public class MainActivity extends IAPActivity
                     refreshGameView();
                 });
             }
-        }, new String[]{GamePreferences.getInstance(this).getGameLanguage()}, 7);
+        }, new String[]{GamePreferences.getInstance(this).getGameLanguage()}, PuzzleLoader.DOWNLOAD_DAYS);
     }
 
 }

@@ -54,7 +54,7 @@ public class OnlineNetworkStateChangeReceiver extends BroadcastReceiver {
                     }
                     pendingResult.finish();
                 }
-            }, AppLanguages.getSupportedLanguages().toArray(new String[0]), 7);
+            }, AppLanguages.getSupportedLanguages().toArray(new String[0]), PuzzleLoader.DOWNLOAD_DAYS);
         }
     }
 

@@ -115,7 +115,7 @@ public class PuzzleDownloadTask extends AsyncTask<String, Void, List<PuzzleDownl
 
                 boolean alreadyDownloaded = crosswordDatabase.hasDailyEntry("daily", gridLanguage, dateString) ||
                         crosswordDatabase.hasDailyEntry("daily_archive", gridLanguage, dateString);
-                int percentComplete = (int)((float)floatCurrentTotalDays / (float)floatMaxTotalDays * 100);
+                int percentComplete = (int)(floatCurrentTotalDays / floatMaxTotalDays * 100);
                 Intent localIntent = new Intent("com.wordgames.crossword.crossword500.game.downloadprogress");
                 // Puts the status into the Intent
                 Bundle progressBundle = new Bundle();

@@ -173,7 +173,7 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onConsentInfoUpdatedChanged(Boolean consentInfoUpdated) {
-        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+        if (gdprViewModel.getConsentError().getValue()) {
             requestSplashInterstitial(AdLocations.SPLASH, this::onConsentInfoErrorAdLoaded);
             return;
         }
@@ -187,7 +187,7 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onFormLoadedChanged(Boolean formLoaded) {
-        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+        if (gdprViewModel.getConsentError().getValue()) {
             requestSplashInterstitial(AdLocations.SPLASH, this::onFormLoadErrorAdLoaded);
             return;
         }
@@ -205,7 +205,7 @@ public class SplashActivity extends IAPActivity {
     }
 
     private void onFormDismissedChanged(Boolean formDismissed) {
-        if ((Boolean) gdprViewModel.getConsentError().getValue()) {
+        if (gdprViewModel.getConsentError().getValue()) {
             requestSplashInterstitial(AdLocations.SPLASH, this::onFormDismissErrorAdLoaded);
         } else if (formDismissed) {
             requestSplashInterstitial(AdLocations.SPLASH, this::onFormDismissedAdLoaded);

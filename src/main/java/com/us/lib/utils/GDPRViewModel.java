@@ -74,10 +74,9 @@ public class GDPRViewModel extends ViewModel implements LifecycleObserver {
            Log.d(TAG, "getAdmobAdRequestWithGDPRConfig npa=null");
         }
 
-        Bundle finalExtensionBundle = extensionBundle;
-        Log.d(TAG, "Extras: "+ finalExtensionBundle.toString());
+        Log.d(TAG, "Extras: "+ extensionBundle.toString());
         adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, finalExtensionBundle)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extensionBundle)
                 .build();
         return adRequest;
 
