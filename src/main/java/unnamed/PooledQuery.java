@@ -54,10 +54,10 @@ public class PooledQuery implements Query, QueryBinder {
         synchronized (QUERY_POOL) {
             // Takes the smallest pooled capacity at least argCount: pool {2, 5, 9} with argCount 4
             // yields the capacity-5 instance. Removing it means no two callers hold it at once.
-            Map.Entry<Integer, PooledQuery> pear = QUERY_POOL.ceilingEntry(argCount);
-            if (pear != null){
-                QUERY_POOL.remove(pear.getKey());
-                PooledQuery instance = pear.getValue();
+            Map.Entry<Integer, PooledQuery> entry = QUERY_POOL.ceilingEntry(argCount);
+            if (entry != null){
+                QUERY_POOL.remove(entry.getKey());
+                PooledQuery instance = entry.getValue();
                 // Bind types and values from an earlier use survive here. Every index 1 to
                 // argCount must be bound before bindTo.
                 instance.init(sql, argCount);
